@@ -1,0 +1,4 @@
+package com.dortalin.android.map;
+
+ public class LearUserOverlay  {
+}

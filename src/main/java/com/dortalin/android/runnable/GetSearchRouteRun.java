@@ -1,0 +1,42 @@
+package com.dortalin.android.runnable;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dortalin.android.bean.SearchInfo;
+import com.dortalin.android.request.GetSearchRouteRequester;
+import com.dortalin.android.response.SearchRouteResult;
+import com.dortalin.android.util.JsonHelper;
+
+public class GetSearchRouteRun implements Runnable {
+	Handler handle;
+	SearchInfo info;
+	public GetSearchRouteRun(Handler handle,SearchInfo info) {
+		this.handle = handle;
+		this.info = info;
+	}
+	@Override 
+	public void run() {
+		String response =  GetSearchRouteRequester.commit(info);
+		if(response!=null){
+    		SearchRouteResult result = (SearchRouteResult) JsonHelper.jsonToObject(response, SearchRouteResult.class);
+    		if(result!=null){
+    			int code = result.getCode();
+    			String msg = result.getMessage();
+    			if(code==0){
+    				handle.sendMessage(handle.obtainMessage(200,result));
+    			}else if(code==1){
+    				handle.sendMessage(handle.obtainMessage(500,TextUtils.isEmpty(msg)?"系统异常":msg));
+    			}else if(code==2){
+    				handle.sendMessage(handle.obtainMessage(501,TextUtils.isEmpty(msg)?"业务数据异常":msg));
+    			}else{
+    				handle.sendMessage(handle.obtainMessage(501,"发送失败"));
+    			}
+    		 }else{
+    			 handle.sendMessage(handle.obtainMessage(502,"无法解析"));
+    		 }
+		 }else{
+			 handle.sendMessage(handle.obtainMessage(400,"连接失败，请检查网络"));
+		 }
+	}
+}

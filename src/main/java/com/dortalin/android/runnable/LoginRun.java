@@ -1,0 +1,59 @@
+package com.dortalin.android.runnable;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dortalin.android.activity.AppGlobal;
+import com.dortalin.android.request.UserLoginRequester;
+import com.dortalin.android.response.UserLoginResult;
+import com.dortalin.android.util.JsonHelper;
+import com.dortalin.android.util.SettingHelper;
+
+public class LoginRun implements Runnable {
+	
+	Handler handle;
+	String userName;
+	String password;
+	
+	Context context;
+	AppGlobal mAppGlobal;
+	
+	public LoginRun(Context context,Handler handle,String userName,String password,AppGlobal app) {
+		this.context = context;
+		this.handle = handle;
+		this.userName = userName;
+		this.password = password;
+		mAppGlobal = app;
+	}
+
+	@Override
+	public void run() {
+		String response =  UserLoginRequester.commit(userName, password);
+		if(response!=null){
+    		UserLoginResult userInfo = (UserLoginResult) JsonHelper.jsonToObject(response, UserLoginResult.class);
+    		if(userInfo!=null){
+    			int code = userInfo.getCode();
+    			String msg = userInfo.getMessage();
+    			if(code==0){
+    				//登录成功，保存相关信息
+    				SettingHelper.getInstance(context).setUserName(userName);
+    				SettingHelper.getInstance(context).setPassword(password);
+    				mAppGlobal.setUserInfo(userInfo.getData());
+    				handle.sendMessage(handle.obtainMessage(200,"登录成功"));
+    			}else if(code==1){
+    				handle.sendMessage(handle.obtainMessage(500,TextUtils.isEmpty(msg)?"系统异常":msg));
+    			}else if(code==2){
+    				handle.sendMessage(handle.obtainMessage(501,TextUtils.isEmpty(msg)?"业务数据异常":msg));
+    			}else{
+    				handle.sendMessage(handle.obtainMessage(501,"登录失败"));
+    			}
+    		 }else{
+    			 handle.sendMessage(handle.obtainMessage(502,"解析失败"));
+    		 }
+		 }else{
+			 handle.sendMessage(handle.obtainMessage(400,"连接失败，请检查网络"));
+		 }
+	}
+
+}

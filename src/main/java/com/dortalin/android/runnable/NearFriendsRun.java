@@ -1,0 +1,47 @@
+package com.dortalin.android.runnable;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dortalin.android.request.NearFriendsRequester;
+import com.dortalin.android.response.NearFriendResult;
+import com.dortalin.android.util.JsonHelper;
+
+public class NearFriendsRun implements Runnable {
+	Handler handle;
+	String pointX;
+	String pointY;
+	int pageNum;
+	public NearFriendsRun(Handler handle,String x,String y,int pageNum) {
+		this.handle = handle;
+		this.pointX = x;
+		this.pointY = y;
+		this.pageNum = pageNum;
+	}
+
+	@Override
+	public void run() {
+		String response =  NearFriendsRequester.commit(pointX,pointY,pageNum);
+		if(response!=null){
+    		NearFriendResult codeInfo = (NearFriendResult) JsonHelper.jsonToObject(response, NearFriendResult.class);
+    		if(codeInfo!=null){
+    			int code = codeInfo.getCode();
+    			String msg = codeInfo.getMessage();
+    			if(code==0){
+    				handle.sendMessage(handle.obtainMessage(200,codeInfo));
+    			}else if(code==1){
+    				handle.sendMessage(handle.obtainMessage(500,TextUtils.isEmpty(msg)?"系统异常":msg));
+    			}else if(code==2){
+    				handle.sendMessage(handle.obtainMessage(501,TextUtils.isEmpty(msg)?"业务数据异常":msg));
+    			}else{
+    				handle.sendMessage(handle.obtainMessage(501,"发送失败"));
+    			}
+    		 }else{
+    			 handle.sendMessage(handle.obtainMessage(502,"无法解析"));
+    		 }
+		 }else{
+			 handle.sendMessage(handle.obtainMessage(400,"连接失败，请检查网络"));
+		 }
+	}
+
+}

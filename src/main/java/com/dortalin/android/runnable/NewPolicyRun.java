@@ -1,0 +1,53 @@
+package com.dortalin.android.runnable;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dortalin.android.request.NewPolicyRequester;
+import com.dortalin.android.response.PolicyVoResult;
+import com.dortalin.android.util.JsonHelper;
+
+public class NewPolicyRun implements Runnable {
+	
+	Handler handle;
+	String userId;
+	String insuredName;
+	int sex;
+	String birthday;
+	String city;
+	
+	public NewPolicyRun(Handler handle,String userId,String insuredName,int sex,String birthday,String city) {
+		this.handle = handle;
+		this.userId = userId;
+		this.insuredName = insuredName;
+		this.sex = sex;
+		this.birthday = birthday;
+		this.city = city;
+	}
+
+	@Override
+	public void run() {
+		String response =  NewPolicyRequester.commit(userId, insuredName, sex, birthday, city);
+		if(response!=null){
+    		PolicyVoResult codeInfo = (PolicyVoResult) JsonHelper.jsonToObject(response, PolicyVoResult.class);
+    		if(codeInfo!=null){
+    			int code = codeInfo.getCode();
+    			String msg = codeInfo.getMessage();
+    			if(code==0){
+    				handle.sendMessage(handle.obtainMessage(200,codeInfo));
+    			}else if(code==1){
+    				handle.sendMessage(handle.obtainMessage(500,TextUtils.isEmpty(msg)?"系统异常":msg));
+    			}else if(code==2){
+    				handle.sendMessage(handle.obtainMessage(501,TextUtils.isEmpty(msg)?"业务数据异常":msg));
+    			}else{
+    				handle.sendMessage(handle.obtainMessage(501,"发送失败"));
+    			}
+    		 }else{
+    			 handle.sendMessage(handle.obtainMessage(502,"无法解析"));
+    		 }
+		 }else{
+			 handle.sendMessage(handle.obtainMessage(400,"连接失败，请检查网络"));
+		 }
+	}
+
+}

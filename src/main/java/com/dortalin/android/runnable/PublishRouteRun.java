@@ -1,0 +1,42 @@
+package com.dortalin.android.runnable;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dortalin.android.bean.PublishInfo;
+import com.dortalin.android.request.PublishRouteRequester;
+import com.dortalin.android.response.PublishRouteResult;
+import com.dortalin.android.util.JsonHelper;
+
+public class PublishRouteRun implements Runnable {
+	Handler handle;
+	PublishInfo info;
+	public PublishRouteRun(Handler handle,PublishInfo info) {
+		this.handle = handle;
+		this.info = info;
+	}
+	@Override 
+	public void run() {
+		String response =  PublishRouteRequester.commit(info);
+		if(response!=null){
+    		PublishRouteResult codeInfo = (PublishRouteResult) JsonHelper.jsonToObject(response, PublishRouteResult.class);
+    		if(codeInfo!=null){
+    			int code = codeInfo.getCode();
+    			String msg = codeInfo.getMessage();
+    			if(code==0){
+    				handle.sendMessage(handle.obtainMessage(200,codeInfo));
+    			}else if(code==1){
+    				handle.sendMessage(handle.obtainMessage(500,TextUtils.isEmpty(msg)?"系统异常":msg));
+    			}else if(code==2){
+    				handle.sendMessage(handle.obtainMessage(501,TextUtils.isEmpty(msg)?"业务数据异常":msg));
+    			}else{
+    				handle.sendMessage(handle.obtainMessage(501,"发送失败"));
+    			}
+    		 }else{
+    			 handle.sendMessage(handle.obtainMessage(502,"无法解析"));
+    		 }
+		 }else{
+			 handle.sendMessage(handle.obtainMessage(400,"连接失败，请检查网络"));
+		 }
+	}
+}

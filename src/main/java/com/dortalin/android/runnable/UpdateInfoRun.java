@@ -1,0 +1,71 @@
+package com.dortalin.android.runnable;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dortalin.android.bean.RigsterInfo;
+import com.dortalin.android.http.HttpRequester;
+import com.dortalin.android.response.UserLoginResult;
+import com.dortalin.android.util.JsonHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 更新资料
+ * 
+ * @ClassName: UpdateInfoRun
+ * 
+ */
+public class UpdateInfoRun implements Runnable {
+
+	Handler handle;
+	RigsterInfo info;
+
+	public UpdateInfoRun(Handler handle, RigsterInfo info) {
+		this.handle = handle;
+		this.info = info;
+	}
+
+	public void run() {
+		String resultData = commit(info);
+		if (resultData != null) {
+			UserLoginResult result = (UserLoginResult) JsonHelper.jsonToObject(resultData, UserLoginResult.class);
+			if (result != null) {
+				int code = result.getCode();
+				String msg = result.getMessage();
+				if (code == 0) {
+					handle.sendMessage(handle.obtainMessage(201, result));
+
+				} else if (code == 1) {
+					handle.sendMessage(handle.obtainMessage(500, TextUtils.isEmpty(msg) ? "系统异常" : msg));
+				} else if (code == 2) {
+					handle.sendMessage(handle.obtainMessage(501, TextUtils.isEmpty(msg) ? "业务数据异常" : msg));
+				} else {
+					handle.sendMessage(handle.obtainMessage(501, "发送失败"));
+				}
+			} else {
+				handle.sendMessage(handle.obtainMessage(502, "无法解析"));
+			}
+		} else {
+			handle.sendMessage(handle.obtainMessage(400, "连接失败，请检查网络"));
+		}
+	}
+
+	/**
+	 * 更新资料
+	 */
+	public static String commit(RigsterInfo register) {
+		Map<String, Object> mapParams = new HashMap<String, Object>();
+		mapParams.put("phoneNum", register.getPhoneNum());
+		mapParams.put("userNickName", register.getUserNickName());
+		mapParams.put("validationCode", register.getPass());
+		mapParams.put("weiXinNum", register.getWeiXinNum());
+		mapParams.put("qqNum", register.getQqNum());
+		mapParams.put("userId", register.getUserId());
+		HttpRequester task = new HttpRequester();
+		String resultStr = task.postRequest("http://m.rideshare.example/app/user/saveMyInfo.do", mapParams);
+		return resultStr;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.dortalin.android.runnable;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dortalin.android.request.UpdateMyOrderRequester;
+import com.dortalin.android.response.SendCodeResult;
+import com.dortalin.android.util.JsonHelper;
+
+public class UpdateMyOrderRun implements Runnable {
+
+	Handler handle;
+	String orderId;
+	String operationType;
+	String payType;
+	String userId;
+
+	public UpdateMyOrderRun(Handler handle, String operationType, String payType, String orderId, String userId) {
+		this.handle = handle;
+		this.operationType = operationType;
+		this.payType = payType;
+		this.userId = userId;
+		this.orderId = orderId;
+	}
+
+	public void run() {
+		String resultData = UpdateMyOrderRequester.commit(operationType, payType, orderId, userId);
+		if (resultData != null) {
+			SendCodeResult result = (SendCodeResult) JsonHelper.jsonToObject(resultData, SendCodeResult.class);
+			if (result != null) {
+				int code = result.getCode();
+				String msg = result.getMessage();
+				if (code == 0) {
+					handle.sendMessage(handle.obtainMessage(200, "发送成功"));
+
+				} else if (code == 1) {
+					handle.sendMessage(handle.obtainMessage(500, TextUtils.isEmpty(msg) ? "系统异常" : msg));
+				} else if (code == 2) {
+					handle.sendMessage(handle.obtainMessage(501, TextUtils.isEmpty(msg) ? "业务数据异常" : msg));
+				} else {
+					handle.sendMessage(handle.obtainMessage(501, "发送失败"));
+				}
+			} else {
+				handle.sendMessage(handle.obtainMessage(502, "无法解析"));
+			}
+		} else {
+			handle.sendMessage(handle.obtainMessage(400, "连接失败，请检查网络"));
+		}
+	}
+
+}
