@@ -21,6 +21,10 @@ public class BaseFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 	}
 
+	/** support-v4 r7 的 Fragment 没有此回调，子类的重写由此保留 */
+	public void onViewStateRestored(Bundle savedInstanceState) {
+	}
+
 	/**
 	 * 用于验证是否已经登录
 	 */
