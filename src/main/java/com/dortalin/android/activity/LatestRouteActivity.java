@@ -399,6 +399,7 @@ public class LatestRouteActivity extends BaseActivity implements
 					pagerNumber = 1;
 					mData = null;
 					mAdapter = null;
+					mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 					txtCity.setText(msg.obj.toString());
 					city = msg.obj.toString();
 					getData(true);

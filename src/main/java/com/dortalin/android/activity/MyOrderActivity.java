@@ -75,6 +75,7 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 		mAppGlobal = (AppGlobal) getApplication();
 		// Requires AppGlobal to already hold user info; the ID is read once for all page requests.
 		UserId = mAppGlobal.getUserInfo().getUserID();
+		mAppGlobal.getMsgManager().registHandle("qry_myorder", mHandler);
 		
 		initView();
 		initListener();
@@ -157,6 +158,7 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 	
 	@Override
 	public void onDestroy() {
+		mAppGlobal.getMsgManager().unregistHandle("qry_myorder");
 		super.onDestroy();
 	}
 	

@@ -247,6 +247,7 @@ public class OrderDetailActivity extends BaseActivity {
 			// null obj appears as the text "null".
 			case 200:
 				Toast.makeText(OrderDetailActivity.this, "发送成功", Toast.LENGTH_LONG).show();
+				((AppGlobal) getApplication()).getMsgManager().notifyMsgHandle("qry_myorder", 101, 1, "");
 				finish();
 				break;
 			case 400:
