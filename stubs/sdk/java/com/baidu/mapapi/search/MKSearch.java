@@ -56,9 +56,10 @@ public class MKSearch {
 		return info;
 	}
 
-	/** The first place in city whose name or address contains address; error NOT_FOUND when none does. */
+	/** The first place in city whose address (not name: names are for the POI search) contains address; else NOT_FOUND. */
 	public int geocode(String address, String city) {
 		List<Place> found = Place.find(city, address);
+		found.removeIf(p -> !p.address.contains(address));
 		MKAddrInfo res = found.isEmpty() ? null : addr(MKAddrInfo.MK_GEOCODE, point(found.get(0)), found.get(0));
 		return answer(l -> l.onGetAddrResult(res, res == null ? NOT_FOUND : 0));
 	}

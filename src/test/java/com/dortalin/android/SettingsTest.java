@@ -1,0 +1,62 @@
+package com.dortalin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dortalin.android.activity.MainActivity;
+import com.dortalin.android.activity.SettingActivity;
+import com.dortalin.android.service.DownloadService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Settings: the version, the update check and the image cache. */
+public class SettingsTest extends AppTestBase {
+
+	@Test
+	public void settingsShowVersionCheckForUpdatesAndClearTheCache() throws Exception {
+		signUp("13900000031", "pass31", "小赵");
+		SettingActivity settings = openSettings(launch(MainActivity.class, null));
+		assertEquals("版本信息：1.0", ((TextView) settings.findViewById(R.id.update_version)).getHint().toString());
+
+		settings.findViewById(R.id.layout_update).performClick();
+		waitForToast("已经是最新版本,无需升级");
+
+		String apk = "http://m.rideshare.example/app/download/carpool-2.apk";
+		server.setLatestVersion(2, "2.0", apk, false);
+		settings.findViewById(R.id.layout_update).performClick();
+		waitForToast("您的sd卡不可用,暂不可以升级"); // the device starts without external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		settings.findViewById(R.id.layout_update).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "您有新的版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(app()).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+		assertEquals(apk, download.getStringExtra("url"));
+
+		File cached = ImageLoader.getInstance().getDiscCache().get("http://m.rideshare.example/portrait.png");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[] {1});
+		settings.findViewById(R.id.layout_clearcache).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !cached.exists() && !progress.isShowing());
+	}
+}
