@@ -33,6 +33,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -190,31 +192,20 @@ public class RouteTest extends AppTestBase {
 		waitFor(() -> tab.findViewById(R.id.tip).getVisibility() == View.VISIBLE);
 	}
 
-	/** The publish form sends nothing until both ends are picked. */
+	/** The publish and search forms send nothing until both ends are picked. */
 	@Test
-	public void publishFormRefusesMissingEnds() {
+	public void formsRefuseMissingEnds() {
 		signUp("13900000007", "pass07", "小王");
-		PublishRouteActivity form = launch(PublishRouteActivity.class, new Intent());
-		form.findViewById(R.id.button_search).performClick();
-		waitForToast("请您选择出发地");
-		pickByText(form, R.id.layout_startchoose, "人民大道");
-		form.findViewById(R.id.button_search).performClick();
-		waitForToast("请您选择目的地");
-		assertNull(ShadowDialog.getLatestDialog());
-		assertNull(shadowOf(form).peekNextStartedActivity());
-	}
-
-	/** The search form sends nothing until both ends are picked. */
-	@Test
-	public void searchFormRefusesMissingEnds() {
-		SearchActivity form = launch(SearchActivity.class, new Intent());
-		form.findViewById(R.id.button_search).performClick();
-		waitForToast("请您选择出发地");
-		pickByText(form, R.id.layout_startchoose, "人民大道");
-		form.findViewById(R.id.button_search).performClick();
-		waitForToast("请您选择目的地");
-		assertNull(ShadowDialog.getLatestDialog());
-		assertNull(shadowOf(form).peekNextStartedActivity());
+		for (Class<? extends Activity> cls : Arrays.asList(PublishRouteActivity.class, SearchActivity.class)) {
+			Activity form = launch(cls, new Intent());
+			form.findViewById(R.id.button_search).performClick();
+			waitForToast("请您选择出发地");
+			pickByText(form, R.id.layout_startchoose, "人民大道");
+			form.findViewById(R.id.button_search).performClick();
+			waitForToast("请您选择目的地");
+			assertNull(ShadowDialog.getLatestDialog());
+			assertNull(shadowOf(form).peekNextStartedActivity());
+		}
 	}
 
 	/** A full page of 10 keeps pull-up on; a shorter one (here empty) turns it off. */
