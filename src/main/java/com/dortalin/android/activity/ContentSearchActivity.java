@@ -433,6 +433,7 @@ public class ContentSearchActivity extends BaseActivity
                             strInfo += ",";
                         }
                         strInfo += "找到结果";
+                        showToast(strInfo);
                     }
                 }
             }
@@ -601,6 +602,10 @@ public class ContentSearchActivity extends BaseActivity
                     if (s1.getTime().longValue() > s2.getTime().longValue())
                     {
                         return -1;
+                    }
+                    else if (s1.getTime().longValue() < s2.getTime().longValue())
+                    {
+                        return 1;
                     }
                     else
                     {

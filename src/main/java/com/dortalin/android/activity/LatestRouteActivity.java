@@ -237,7 +237,7 @@ public class LatestRouteActivity extends BaseActivity implements
 	private void getData(boolean isShow) {
 		// isLoading is set in onPreExecute and cleared in onPostExecute. A pull made while a
 		// request is running is dropped rather than queued, so the same page is never fetched
-		// twice at once.
+		// twice at once; a city picked meanwhile is fetched when that request answers.
 		if (!isLoading) {
 			if (isShow) {
 				showProgress("正在加载数据...");
@@ -262,6 +262,8 @@ public class LatestRouteActivity extends BaseActivity implements
 
 	private class GetDataTask extends
 			AsyncTask<Void, Void, SearchRouteResult> {
+		/** The city this page is asked for; a pick made meanwhile asks again when it answers. */
+		private final String taskCity = city;
 
 		@Override
 		protected void onPreExecute() {
@@ -271,7 +273,7 @@ public class LatestRouteActivity extends BaseActivity implements
 		@Override
 		protected SearchRouteResult doInBackground(Void... params) {
 			SearchRouteResult result = null;
-			String data = LatestRouteRequester.commit(city,
+			String data = LatestRouteRequester.commit(taskCity,
 					pagerNumber);
 			if (data != null) {
 				result = (SearchRouteResult) JsonHelper.jsonToObject(data,
@@ -303,6 +305,10 @@ public class LatestRouteActivity extends BaseActivity implements
 		protected void onPostExecute(SearchRouteResult result) {
 			hideProgress();
 			isLoading = false;
+			if (!taskCity.equals(city)) {
+				getData(true);
+				return;
+			}
 			if (result != null) {
 				// With code 0, getData() is used without a null check.
 				List<RouteInfo> infos = result.getData().getRouteVo();

@@ -57,8 +57,10 @@ public class MyInfoActivity extends BaseActivity {
 			if (MyInfoActivity.this.isFinishing()){
 				return;
 			}
-			// This runs for every message, countdown ticks included.
-			hideProgress();
+			// A countdown tick leaves a running request's progress dialog up.
+			if (msg.what != TIME) {
+				hideProgress();
+			}
 			
 			switch (msg.what) {
 			case 501:
@@ -133,6 +135,9 @@ public class MyInfoActivity extends BaseActivity {
 		 info_txt_qqnum=(EditText)findViewById(R.id.info_txt_qqnum);
 		 
 		 btn_submit=(Button)findViewById(R.id.button_submit);
+		 btn_getcode=(Button)findViewById(R.id.btn_getcode);
+		 layout_code=(LinearLayout)findViewById(R.id.layout_code);
+		 info_txt_code=(EditText)findViewById(R.id.info_txt_code);
 		 
 		 user_img=(ImageView)findViewById(R.id.route_img_user);
 		 
@@ -217,7 +222,7 @@ public class MyInfoActivity extends BaseActivity {
 				if(!TextUtils.isEmpty(s)){
 					// The code row is shown only when the typed number differs from the stored
 					// one, the same rule checkSubmit uses to require a code.
-					if(userInfo.getPhoneNum().equals(s+"")){
+					if(TextUtils.equals(userInfo.getPhoneNum(), s)){
 						
 						layout_code.setVisibility(View.GONE);
 					}else{
@@ -287,7 +292,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 		
 		String code="";
-		if(!userInfo.getPhoneNum().equals(phone)){
+		if(!TextUtils.equals(userInfo.getPhoneNum(), phone)){
 			code=info_txt_code.getText().toString();
 			if(TextUtils.isEmpty(code)){
 				showToast("请您输入动态码！");
@@ -342,5 +347,14 @@ public class MyInfoActivity extends BaseActivity {
 				mHandler.sendMessage(msg);
 			}
 		}, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise tick on after the screen is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

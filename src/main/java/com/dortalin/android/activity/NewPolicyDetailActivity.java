@@ -55,9 +55,9 @@ public class NewPolicyDetailActivity extends BaseActivity {
       else {
          bundle = savedInstanceState;
       }
-      // Any bundle, from the intent extras or from saved state, counts as "new", even one with no
-      // "policyVo" entry. In that case policyVo stays null and initData shows nothing.
-      if (null != bundle) {
+      // Only a bundle, from the intent extras or from saved state, that holds a "policyVo" counts as
+      // "new"; without one the policy is fetched.
+      if (null != bundle && null != bundle.getSerializable("policyVo")) {
          isNew = true;
          policyVo = (PolicyVo) bundle.getSerializable("policyVo");
       }

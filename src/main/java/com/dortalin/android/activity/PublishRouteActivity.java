@@ -130,10 +130,9 @@ public class PublishRouteActivity extends BaseActivity {
         } else {
             bundle = savedInstanceState;
         }
-        // Any non-null bundle, whether intent extras or saved state, puts the page into edit mode.
-        // routeInfo is then whatever sits under "routeInfo" and may be null, which initData
-        // tolerates.
-        if (null != bundle) {
+        // Only a bundle, intent extras or saved state, that holds a "routeInfo" puts the page into
+        // edit mode.
+        if (null != bundle && null != bundle.getSerializable("routeInfo")) {
             isEdit = true;
             routeInfo = (RouteInfo) bundle.getSerializable("routeInfo");
         } else {
@@ -146,6 +145,13 @@ public class PublishRouteActivity extends BaseActivity {
         if (isEdit) {
             initData();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Keeps the route being edited, so a recreated page stays in edit mode.
+        outState.putSerializable("routeInfo", routeInfo);
+        super.onSaveInstanceState(outState);
     }
 
     private void initViews() {

@@ -42,9 +42,10 @@ public class ReSetPassActivity extends BaseActivity {
             if (isFinishing()) {
                 return;
             }
-            // This runs for every message, countdown ticks included, so each tick also hides any
-            // progress dialog.
-            hideProgress();
+            // A countdown tick leaves a running request's progress dialog up.
+            if (msg.what != TIME) {
+                hideProgress();
+            }
             switch (msg.what) {
                 case TIME:
                     btnCode.setText("等待：" + msg.arg1 + " 秒");
@@ -198,5 +199,14 @@ public class ReSetPassActivity extends BaseActivity {
                 mHandler.sendMessage(msg);
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise tick on after the screen is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

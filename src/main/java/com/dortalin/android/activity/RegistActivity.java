@@ -46,7 +46,7 @@ public class RegistActivity extends BaseActivity {
 	}
 	/**
 	 * Runnables and the countdown timer post results here, so all view updates happen on the main
-	 * thread. Every message, countdown ticks included, hides the progress dialog.
+	 * thread. Every message but a countdown tick hides the progress dialog.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -55,7 +55,8 @@ public class RegistActivity extends BaseActivity {
 			// not touched.
 			if (isFinishing())
 				return;
-			hideProgress();
+			if (msg.what != TIME)
+				hideProgress();
 			switch (msg.what) {
 				case TIME:
 					btnCode.setText("等待：" + msg.arg1 + " 秒");
@@ -245,5 +246,14 @@ public class RegistActivity extends BaseActivity {
 				mHandler.sendMessage(msg);
 			}
 		}, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise tick on after the screen is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

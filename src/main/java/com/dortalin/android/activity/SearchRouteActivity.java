@@ -125,6 +125,7 @@ public class SearchRouteActivity extends BaseActivity implements
         }
         info = (SearchInfo) savedInstanceState.getSerializable("searchInfo");
         routeInfo = (SearchRouteResult) savedInstanceState.getSerializable("routeInfo");
+        pagerNumber = savedInstanceState.getInt("pagerNumber", pagerNumber);
         if (imageLoader == null) {
             imageLoader = ImageLoader.getInstance();
 
@@ -149,6 +150,7 @@ public class SearchRouteActivity extends BaseActivity implements
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("searchInfo", info);
         outState.putSerializable("routeInfo", routeInfo);
+        outState.putInt("pagerNumber", pagerNumber);
         outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
         outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
         super.onSaveInstanceState(outState);
@@ -237,6 +239,7 @@ public class SearchRouteActivity extends BaseActivity implements
         } else {
             tip.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);
+            mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         }
 

@@ -253,7 +253,8 @@ public class UpdateInfoActivity extends BaseActivity {
 				weixin = userInfo.getWeiXinNum();
 			}
 		}else if("mark".equals(flag)){
-			
+			// No profile field goes with a mark: nothing is sent, so no field is blanked.
+			return success;
 		}
 		rigInfo.setWeiXinNum(weixin);
 		rigInfo.setQqNum(qq);
@@ -352,8 +353,10 @@ public class UpdateInfoActivity extends BaseActivity {
 			if (isFinishing()) {
 				return;
 			}
-			// Runs for every message, countdown ticks included.
-			hideProgress();
+			// A countdown tick leaves a running request's progress dialog up.
+			if (msg.what != TIME) {
+				hideProgress();
+			}
 			switch (msg.what) {
 			// On success, the returned phone number becomes the saved user name and the returned
 			// data replaces the global user info. "qry_myinfo" listeners are notified before the
@@ -405,6 +408,10 @@ public class UpdateInfoActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		// The countdown would otherwise tick on after the screen is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 }
