@@ -201,11 +201,11 @@ public class AccountTest extends AppTestBase {
 		waitForToast("验证码错误");
 		assertFalse(reset.isFinishing());
 
-		String proxyPort = System.getProperty("http.proxyPort");
+		String proxyPort = System.getProperty("https.proxyPort");
 		server.stop();
 		// the proxy still names the closed port, so the request is refused at once, with no name look-up
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", proxyPort);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", proxyPort);
 		click(login, R.id.button_login);
 		waitForToast("连接失败，请检查网络");
 		assertFalse(login.isFinishing());

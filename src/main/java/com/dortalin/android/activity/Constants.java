@@ -8,7 +8,7 @@ public class Constants {
     
     public static int MODE = 1;
      
-	public static final String APP_HOST="http://m.rideshare.example/app/";
+	public static final String APP_HOST="https://m.rideshare.example/app/";
 	
     public static final int identity_chengke = 1;// 乘客
     public static final int identity_chezhu = 2;// 车主

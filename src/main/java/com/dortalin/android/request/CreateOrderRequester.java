@@ -20,6 +20,6 @@ public class CreateOrderRequester {
 		args.put("date",info.getDate());
 		args.put("mark",info.getMark());
 		args.put("userId",info.getUserId());
-		return new HttpRequester().postRequest("http://m.ridehub.example/app/order/createOrder.do", args);
+		return new HttpRequester().postRequest("https://m.ridehub.example/app/order/createOrder.do", args);
 	}
 }

@@ -22,6 +22,6 @@ public class GetSearchRouteRequester {
 		args.put("time",info.getTime());
 		args.put("userType",info.getUserType());
 		args.put("pageNum",info.getPageNum());
-		return new HttpRequester().postRequest("http://m.ridehub.example/app/route/searchRoute.do", args);
+		return new HttpRequester().postRequest("https://m.ridehub.example/app/route/searchRoute.do", args);
 	}
 }

@@ -13,7 +13,7 @@ public class MyRouteDetailRequester {
 	public  static  String commit(String lindId){
 		Map<String, Object> args = new HashMap<String, Object>(); 
 		args.put("lineId", lindId);
-		String postRequest = new HttpRequester().postRequest("http://m.ridehub.example/app/route/myRouteDetail.do", args);
+		String postRequest = new HttpRequester().postRequest("https://m.ridehub.example/app/route/myRouteDetail.do", args);
 		return postRequest;
 	}
 }

@@ -17,6 +17,6 @@ public class RegisterRequester {
 		args.put("pass", userinfo.getPass());
 		args.put("weiXinNum", userinfo.getWeiXinNum());
 		args.put("qqNum", userinfo.getQqNum());
-		return new HttpRequester().postRequest("http://m.ridehub.example/app/user/register.do", args);
+		return new HttpRequester().postRequest("https://m.ridehub.example/app/user/register.do", args);
 	}
 }

@@ -70,7 +70,7 @@ public class ReSetPassRun implements Runnable {
 		mapParams.put("pass", pass);
 
 		HttpRequester task = new HttpRequester();
-		String resultStr = task.postRequest("http://m.rideshare.example/app/user/reSetPass.do", mapParams);
+		String resultStr = task.postRequest("https://m.rideshare.example/app/user/reSetPass.do", mapParams);
 		return resultStr;
 	}
 

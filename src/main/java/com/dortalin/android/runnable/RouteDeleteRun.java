@@ -55,7 +55,7 @@ public class RouteDeleteRun implements Runnable {
 		Map<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("lineId", linkId);
 		HttpRequester task = new HttpRequester();
-		String resultStr = task.postRequest("http://m.rideshare.example/app/route/deleteRoute.do", mapParams);
+		String resultStr = task.postRequest("https://m.rideshare.example/app/route/deleteRoute.do", mapParams);
 		return resultStr;
 	}
 }

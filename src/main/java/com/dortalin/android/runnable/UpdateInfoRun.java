@@ -64,7 +64,7 @@ public class UpdateInfoRun implements Runnable {
 		mapParams.put("qqNum", register.getQqNum());
 		mapParams.put("userId", register.getUserId());
 		HttpRequester task = new HttpRequester();
-		String resultStr = task.postRequest("http://m.rideshare.example/app/user/saveMyInfo.do", mapParams);
+		String resultStr = task.postRequest("https://m.rideshare.example/app/user/saveMyInfo.do", mapParams);
 		return resultStr;
 	}
 

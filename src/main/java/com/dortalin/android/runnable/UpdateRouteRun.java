@@ -68,7 +68,7 @@ public class UpdateRouteRun implements Runnable {
 		mapParams.put("endAdress", info.getEndAdress());
 		mapParams.put("lineId",info.getLineId());
 		HttpRequester task = new HttpRequester();
-		String resultStr = task.postRequest("http://m.rideshare.example/app/route/updateRoute.do", mapParams);
+		String resultStr = task.postRequest("https://m.rideshare.example/app/route/updateRoute.do", mapParams);
 		return resultStr;
 	}
 }

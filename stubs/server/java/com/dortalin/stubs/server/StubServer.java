@@ -1,7 +1,9 @@
 /*
  * Stand-in for the carpool app's back end: the 19 POST /app/<module>/<name>.do endpoints the app calls on
- * m.ridehub.example and m.rideshare.example. It listens on 127.0.0.1 and is reached through the JVM's HTTP proxy
- * setting, so it sees the full path; one in-memory store (per instance, starting empty) serves both hosts.
+ * https://m.ridehub.example and https://m.rideshare.example. It serves TLS on 127.0.0.1 with a key that the JDK's
+ * keytool makes for both names, and is reached through the JVM's HTTPS proxy setting: a small CONNECT tunnel in front
+ * of it, which the JVM's default HTTPS socket factory (set to trust that key) talks through. One in-memory store (per
+ * instance, starting empty) serves both hosts.
  * Replies are {code, message, data} JSON with the bean field names the app reads: code 0 success, 1 system error,
  * 2 business error. Validation codes are written to System.out instead of being sent by SMS.
  */
@@ -9,12 +11,20 @@ package com.dortalin.stubs.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.DateTimeException;
 import java.time.LocalDate;
@@ -22,6 +32,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -42,7 +56,9 @@ public class StubServer {
 	static class Order { String id, no, lineId, orderer, date, fee, payType, mark; int state; }
 	static class Policy { String no, name, sex, birthday, city; LocalDate from, to; }
 
-	final HttpServer http;
+	static SSLContext tls;
+	final HttpsServer http;
+	final ServerSocket proxy;
 	final Gson gson = new Gson();
 	final Random random = new SecureRandom();
 	final Map<String, User> users = new LinkedHashMap<>();
@@ -57,25 +73,80 @@ public class StubServer {
 	boolean verForce;
 
 	private StubServer() throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls));
 		http.createContext("/", this::handle);
 		http.start();
+		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(this::tunnel, "StubServer-proxy");
+		t.setDaemon(true);
+		t.start();
 	}
 
-	public static StubServer start() throws IOException {
+	public static StubServer start() throws Exception {
+		if (tls == null) tls = makeKey();
 		StubServer s = new StubServer();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(s.http.getAddress().getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(s.proxy.getLocalPort()));
 		System.clearProperty("http.nonProxyHosts");
 		return s;
 	}
 
 	public void stop() {
 		http.stop(0);
-		if (String.valueOf(http.getAddress().getPort()).equals(System.getProperty("http.proxyPort"))) {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+		try { proxy.close(); } catch (IOException ignored) { }
+		if (String.valueOf(proxy.getLocalPort()).equals(System.getProperty("https.proxyPort"))) {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
+	}
+
+	/** A self-signed key for both host names, made once by the JDK's keytool; it is both the server's key and what the client trusts. */
+	static SSLContext makeKey() throws Exception {
+		File file = File.createTempFile("stubserver", ".p12");
+		file.delete();
+		char[] pass = "stubserver".toCharArray();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
+				"-keyalg", "EC", "-dname", "CN=StubServer", "-ext", "SAN=dns:m.rideshare.example,dns:m.ridehub.example",
+				"-validity", "30", "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(pass))
+				.inheritIO().start();
+		if (p.waitFor() != 0) throw new IOException("keytool failed");
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(file)) { store.load(in, pass); }
+		file.delete();
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, pass);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext c = SSLContext.getInstance("TLS");
+		c.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+		return c;
+	}
+
+	/** The proxy's side: each CONNECT is answered with 200, then its bytes go both ways to the TLS server. */
+	void tunnel() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket client = proxy.accept();
+				InputStream in = client.getInputStream();
+				for (int n = 0, c; n < 4 && (c = in.read()) != -1; ) n = c == '\r' || c == '\n' ? n + 1 : 0; // the request's head
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+				Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+				pipe(client, server);
+				pipe(server, client);
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	static void pipe(Socket from, Socket to) {
+		Thread t = new Thread(() -> {
+			try (from; to) { from.getInputStream().transferTo(to.getOutputStream()); } catch (IOException ignored) { }
+		}, "StubServer-pipe");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public synchronized String lastCode(String phone) { return codes.get(phone); }
