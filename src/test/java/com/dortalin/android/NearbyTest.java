@@ -1,11 +1,13 @@
 package com.dortalin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.baidu.mapapi.map.MapView;
 import com.dortalin.android.activity.MainActivity;
 import com.dortalin.android.activity.NearUserInfoActivity;
 import com.dortalin.android.activity.RouteDetailActivity;
+import com.dortalin.android.adapter.ExtListObjAdapter;
 import com.dortalin.android.adapter.PagersAdapter;
 import com.dortalin.android.bean.UserInfo;
 import com.dortalin.android.fragment.FragmentNearFriends;
@@ -23,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 /** Nearby users (page 1 of the main screen): the list, the map, a user's page, and paging. */
@@ -69,6 +73,21 @@ public class NearbyTest extends AppTestBase {
 		assertEquals("上海市  外滩", rowText(routes, 1, R.id.route_txt_starcityt));
 		clickRow(routes, 1);
 		assertEquals("近邻  车主", text(next(user, RouteDetailActivity.class).getWindow().getDecorView(), R.id.route_txt_username));
+	}
+
+	/** A CheckBox column bound to the text "1" or "0" is checked by it. */
+	@Test
+	public void checkBoxBoundToOneIsChecked() {
+		ExtListObjAdapter adapter = new ExtListObjAdapter(app(), Arrays.asList("1"), 0, new String[] {"v"}, new int[] {1}) {
+			public Object getPropertyValue(Object obj, String property) {
+				return obj;
+			}
+		};
+		CheckBox box = new CheckBox(app());
+		View row = new View(app());
+		row.setTag(new View[] {box});
+		adapter.bindView(0, row);
+		assertTrue(box.isChecked());
 	}
 
 	@Test

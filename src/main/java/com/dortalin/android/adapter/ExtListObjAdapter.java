@@ -249,8 +249,10 @@ public abstract class ExtListObjAdapter extends BaseAdapter {
 				bound = binder.setViewValue(v, rootView, text);
 			}
 			if (!bound) {
-				// Checkable is tested before TextView because a CheckBox is both.
-				if (v instanceof Checkable) {
+				// Checkable is tested before TextView because a CheckBox is both. A CheckBox bound
+				// to anything but a Boolean goes on to the CheckBox branch, checked by "1".
+				if (v instanceof Checkable
+						&& (rootView instanceof Boolean || !(v instanceof CheckBox))) {
 					if (rootView instanceof Boolean) {
 						((Checkable) v).setChecked(((Boolean) rootView)
 								.booleanValue());
