@@ -35,7 +35,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 
 import java.util.Arrays;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -239,5 +241,17 @@ public class RouteTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		int c = cities.getFirstVisiblePosition();
 		assertEquals("C", rowText(cities, c, R.id.alpha));
+	}
+
+	/** Closing the city picker takes its letter window away with it. */
+	@Test
+	public void cityPickerLeavesNoWindowBehind() {
+		LatestRouteActivity latest = launch(LatestRouteActivity.class, new Intent());
+		ShadowWindowManagerImpl windows = Shadow.extract(latest.getWindowManager());
+		int before = windows.getViews().size();
+		latest.findViewById(R.id.login_lbl_regis).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.search_lbl_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, windows.getViews().size());
 	}
 }

@@ -2,6 +2,7 @@ package com.dortalin.android.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.os.Handler;
@@ -261,9 +262,15 @@ public class CityListDialog {
 				WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
-		WindowManager windowManager = (WindowManager) context
+		final WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				windowManager.removeView(overlay);
+			}
+		});
 	}
 
 	private class LetterListViewListener implements
