@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,12 +20,19 @@ import com.dortalin.android.service.DownloadService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Settings: the version, the update check and the image cache. */
 public class SettingsTest extends AppTestBase {
@@ -58,5 +67,29 @@ public class SettingsTest extends AppTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		waitFor(() -> !cached.exists() && !progress.isShowing());
+	}
+
+	/** Records the cursors the download service queries, to see them closed. */
+	@Implements(DownloadManager.class)
+	public static class QueriedCursors extends ShadowDownloadManager {
+		static final List<Cursor> cursors = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected Cursor query(DownloadManager.Query query) {
+			Cursor c = super.query(query);
+			cursors.add(c);
+			return c;
+		}
+	}
+
+	@Test
+	@Config(shadows = QueriedCursors.class)
+	public void downloadStatusCheckClosesItsCursor() {
+		DownloadService service = Robolectric.setupService(DownloadService.class);
+		service.onStartCommand(new Intent().putExtra("url", "http://m.rideshare.example/a.apk")
+				.putExtra("title", "快拼车").putExtra("appId", 0), 0, 1);
+		service.onStartCommand(new Intent(), 0, 2); // asks the status of the download
+		assertTrue(QueriedCursors.cursors.get(0).isClosed());
 	}
 }

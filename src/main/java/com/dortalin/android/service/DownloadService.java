@@ -254,6 +254,7 @@ public class DownloadService extends Service {
 						0, 0);
 			}
 		}
+		c.close();
 	}
 
 	public static void openApkFile(Context activity, String fileStr) {
