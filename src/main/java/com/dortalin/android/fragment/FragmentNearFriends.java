@@ -516,7 +516,9 @@ public class FragmentNearFriends extends BaseFragment implements
 	}
 	
 	private void  initOverlay(){
-		// With no users, no overlay is built and no bottom panel is shown.
+		// The earlier overlay is dropped first. With no users, no overlay is built and no bottom
+		// panel is shown.
+		mMapView.getOverlays().remove(mOverlay);
 		if(mData != null && !mData.isEmpty()){
 			int index = 0;
 			mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_markf), mMapView);
