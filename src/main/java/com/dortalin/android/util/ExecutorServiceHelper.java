@@ -37,12 +37,15 @@ public class ExecutorServiceHelper {
 	public void setExecutor(int type) {
 		switch (type) {
 		case SINGLE_THREAD:
+			executor.shutdown();
 			executor = Executors.newSingleThreadExecutor();
 			break;
 		case FIXED_THREAD:
+			executor.shutdown();
 			executor = Executors.newFixedThreadPool(2);
 			break;
 		case CACHED_THREAD:
+			executor.shutdown();
 			executor = Executors.newCachedThreadPool();
 			break;
 		default:
