@@ -182,6 +182,7 @@ public class FragmentMyInfo extends BaseFragment {
 					info_txt_baoxian.setText("还未享受免费参保");
 				}
 			}
+			info_txt_qqnum.setText(userInfo.getQqNum());
 			imageLoader.displayImage(userInfo.getPortraitSrc(), user_img);
 		}
 	}
