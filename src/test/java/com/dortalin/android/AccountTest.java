@@ -22,13 +22,20 @@ import com.dortalin.android.activity.ReSetPassActivity;
 import com.dortalin.android.activity.RegistActivity;
 import com.dortalin.android.activity.SettingActivity;
 import com.dortalin.android.activity.UpdateInfoActivity;
+import com.dortalin.android.util.ExecutorServiceHelper;
 import com.dortalin.android.util.SettingHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 /** The account jobs: register, log in (and auto-login), reset the password, edit my info, log out; their error paths. */
 public class AccountTest extends AppTestBase {
@@ -145,6 +152,40 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> text(main, R.id.info_txt_phone).equals(phone2));
 		assertEquals(phone2, settings().getUserName());
 		assertEquals("老王", logIn(phone2, "pw1").getUserNickName());
+
+		// a mark has no profile field: its OK sends nothing, so no field is blanked
+		UpdateInfoActivity mark = launch(UpdateInfoActivity.class, new Intent().putExtra("Flag", "mark").putExtra("textValue", ""));
+		click(mark, R.id.button_ok);
+		AtomicBoolean queued = new AtomicBoolean();
+		ExecutorServiceHelper.getInstance().commit(() -> queued.set(true)); // runs after anything the click queued
+		waitFor(queued::get);
+		assertEquals("老王", logIn(phone2, "pw1").getUserNickName());
+	}
+
+	/** The code countdown of each screen stops when the screen is destroyed. */
+	@Test
+	public void countdownsStopWithTheirScreens() {
+		signUp(PHONE, "pw1", "小王");
+		countdownStops(RegistActivity.class, new Intent(), R.id.regist_name, R.id.regist_btn_pass);
+		countdownStops(ReSetPassActivity.class, new Intent(), R.id.repass_name, R.id.repass_btn_pass);
+		countdownStops(UpdateInfoActivity.class, new Intent().putExtra("Flag", "phone").putExtra("textValue", PHONE),
+				R.id.pub_name, R.id.regist_btn_pass);
+	}
+
+	static void countdownStops(Class<? extends Activity> cls, Intent intent, int phoneId, int buttonId) {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+		Set<Thread> before = timers();
+		type(screen.get(), phoneId, "13800000009");
+		click(screen.get(), buttonId);
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		screen.pause().stop().destroy();
+		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+	}
+
+	static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	@Test

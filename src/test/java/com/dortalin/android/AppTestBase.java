@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,13 @@ public abstract class AppTestBase {
 				UserLoginRequester.commit(phone, password), UserLoginResult.class);
 		app().setUserInfo(result.getData());
 		return result.getData();
+	}
+
+	/** Starts the screen that the activity asked for and recreates it at once, as a rotation does. */
+	protected static <T extends Activity> ActivityController<T> nextRecreated(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(cls.getName()));
+		return Robolectric.buildActivity(cls, intent).setup().recreate();
 	}
 
 	/** Waits until the activity asks for another one, then starts it as next() does. */

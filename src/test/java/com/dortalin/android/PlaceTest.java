@@ -18,11 +18,16 @@ import com.baidu.mapapi.map.MapView;
 import com.dortalin.android.activity.ContentSearchActivity;
 import com.dortalin.android.activity.MapSearchActivity;
 import com.dortalin.android.activity.SearchActivity;
+import com.dortalin.android.bean.HistoryData;
+import com.dortalin.android.util.SettingHelper;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Picking a place for a route form: by text (with its history), from the POI list, by a tap on the map. */
 public class PlaceTest extends AppTestBase {
@@ -58,6 +63,23 @@ public class PlaceTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, picker.findViewById(R.id.button_clear).getVisibility());
 		picker = openForResult(form, R.id.layout_endcity, ContentSearchActivity.class);
 		assertEquals(0, rowCount(picker.findViewById(R.id.listview)));
+	}
+
+	/** The history lists the newest pick first, however long it is. */
+	@Test
+	public void historyListsNewestFirst() {
+		List<HistoryData> history = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			HistoryData h = new HistoryData();
+			h.setTime(i * 7 % 40L);
+			h.setName("t" + h.getTime());
+			history.add(h);
+		}
+		SettingHelper.getInstance(app()).putHistory(new Gson().toJson(history));
+		SearchActivity form = launch(SearchActivity.class, new Intent());
+		ListView list = openForResult(form, R.id.layout_startchoose, ContentSearchActivity.class).findViewById(R.id.listview);
+		for (int k = 0; k < 40; k++)
+			assertEquals("t" + (39 - k), rowText(list, k, R.id.history_title));
 	}
 
 	@Test

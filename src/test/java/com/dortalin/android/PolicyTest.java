@@ -60,11 +60,13 @@ public class PolicyTest extends AppTestBase {
 				+ text(policy, R.id.policy_txt_city) + " " + text(policy, R.id.policy_txt_status));
 		page(policy, R.id.share, R.string.policy_describle_title, R.string.policy_describle_text);
 
-		// now insured, the tile opens the policy, which the screen asks the server for
+		// now insured, the tile opens the policy, which the screen asks the server for, also when recreated before the answer
 		main.findViewById(R.id.layout_policy).performClick();
-		NewPolicyDetailActivity again = next(main, NewPolicyDetailActivity.class);
-		waitForToast("发送成功");
-		assertEquals(text(policy, R.id.policy_txt_number), text(again, R.id.policy_txt_number));
+		NewPolicyDetailActivity again;
+		synchronized (server) {
+			again = nextRecreated(main, NewPolicyDetailActivity.class).get();
+		}
+		waitFor(() -> text(policy, R.id.policy_txt_number).equals(text(again, R.id.policy_txt_number)));
 		assertEquals("保单生效", text(again, R.id.policy_txt_status));
 
 		page(openSettings(main), R.id.layout_about, R.string.policy_about_title, R.string.policy_about_text);

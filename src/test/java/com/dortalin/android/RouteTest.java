@@ -33,6 +33,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import org.robolectric.shadow.api.Shadow;
@@ -83,7 +85,7 @@ public class RouteTest extends AppTestBase {
 		signUp("13900000001", "pass01", "小王");
 		MainActivity main = launch(MainActivity.class, new Intent());
 		main.findViewById(R.id.layout_publish).performClick();
-		PublishRouteActivity form = next(main, PublishRouteActivity.class);
+		PublishRouteActivity form = nextRecreated(main, PublishRouteActivity.class).get(); // as after a rotation
 		pickByText(form, R.id.layout_startchoose, "人民大道");
 		pickByText(form, R.id.layout_endcity, "中山东一路");
 		form.findViewById(R.id.search_radio_temp).performClick();
@@ -101,18 +103,26 @@ public class RouteTest extends AppTestBase {
 	@Test
 	public void searchRoutesPagesOnPullUp() {
 		UserInfo owner = signUp("13900000002", "pass02", "老李");
-		for (int i = 0; i < 12; i++)
+		for (int i = 0; i < 21; i++)
 			publish(owner, 2, 4, "", String.format("08:%02d", i), place("人民广场"), place("外滩"));
 		SearchActivity form = launch(SearchActivity.class, new Intent());
 		pickByText(form, R.id.layout_startchoose, "人民大道");
 		pickByText(form, R.id.layout_endcity, "中山东一路");
 		form.findViewById(R.id.button_search).performClick();
-		SearchRouteActivity results = waitNext(form, SearchRouteActivity.class);
-		ListView list = pull(results).getRefreshableView();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		ActivityController<SearchRouteActivity> screen = Robolectric.buildActivity(SearchRouteActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup();
+		ListView list = pull(screen.get()).getRefreshableView();
 		assertEquals(10, rowCount(list));
 		assertEquals("车主", rowText(list, 0, R.id.route_txt_username));
+		pullUp(screen.get());
+		waitFor(() -> rowCount(list) == 20);
+		// a rotation keeps the rows and the page to ask for next
+		SearchRouteActivity results = screen.recreate().get();
+		ListView list2 = pull(results).getRefreshableView();
+		assertEquals(20, rowCount(list2));
 		pullUp(results);
-		waitFor(() -> rowCount(list) == 12);
+		waitFor(() -> rowCount(list2) == 21);
 		assertEquals(Mode.DISABLED, pull(results).getMode());
 	}
 
@@ -134,6 +144,24 @@ public class RouteTest extends AppTestBase {
 		assertEquals("北京市", text(latest, R.id.login_lbl_regis));
 		assertEquals("天安门", rowText(list, 0, R.id.route_txt_starcityt));
 		assertEquals(Mode.PULL_FROM_END, pull(latest).getMode());
+	}
+
+	/** A city picked while the last city's page is still on its way gets its own routes. */
+	@Test
+	public void cityPickedWhileLoadingGetsItsOwnRoutes() {
+		UserInfo user = signUp("13900000009", "pass09", "小张");
+		publish(user, 1, 1, "", "07:00", place("徐家汇"), place("陆家嘴"));
+		publish(user, 2, 2, "", "10:00", place("天安门"), place("北京站"));
+		LatestRouteActivity latest;
+		synchronized (server) { // the server answers Shanghai's page only after the pick
+			latest = launch(LatestRouteActivity.class, new Intent());
+			latest.findViewById(R.id.login_lbl_regis).performClick();
+			clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.list_view), 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView list = pull(latest).getRefreshableView();
+		waitFor(() -> rowCount(list) == 1 && rowText(list, 0, R.id.route_txt_starcityt).equals("天安门"));
+		assertEquals("北京市", text(latest, R.id.login_lbl_regis));
 	}
 
 	@Test
@@ -247,6 +275,7 @@ public class RouteTest extends AppTestBase {
 	@Test
 	public void cityPickerLeavesNoWindowBehind() {
 		LatestRouteActivity latest = launch(LatestRouteActivity.class, new Intent());
+		waitForToast("已经加载到最后一页"); // its progress dialog is gone
 		ShadowWindowManagerImpl windows = Shadow.extract(latest.getWindowManager());
 		int before = windows.getViews().size();
 		latest.findViewById(R.id.login_lbl_regis).performClick();

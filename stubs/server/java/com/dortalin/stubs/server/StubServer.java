@@ -94,8 +94,8 @@ public class StubServer {
 	}
 
 	public void stop() {
-		http.stop(0);
 		try { proxy.close(); } catch (IOException ignored) { }
+		http.stop(0);
 		if (String.valueOf(proxy.getLocalPort()).equals(System.getProperty("https.proxyPort"))) {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");
@@ -127,16 +127,18 @@ public class StubServer {
 	/** The proxy's side: each CONNECT is answered with 200, then its bytes go both ways to the TLS server. */
 	void tunnel() {
 		while (!proxy.isClosed()) {
+			Socket client = null;
 			try {
-				Socket client = proxy.accept();
+				client = proxy.accept();
 				InputStream in = client.getInputStream();
 				for (int n = 0, c; n < 4 && (c = in.read()) != -1; ) n = c == '\r' || c == '\n' ? n + 1 : 0; // the request's head
-				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
 				Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
 				pipe(client, server);
 				pipe(server, client);
 			} catch (IOException e) {
-				// closed by stop()
+				// stopped: the client is told at once, not left to its read time-out
+				try { if (client != null) client.close(); } catch (IOException ignored) { }
 			}
 		}
 	}
