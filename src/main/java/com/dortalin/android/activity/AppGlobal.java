@@ -97,7 +97,7 @@ public class AppGlobal extends Application {
 	
 	public String getDataCacheDir(){
 	    String cacheDir;
-		if (this.sdCardExit()) {
+		if (this.sdCardExists()) {
 		    cacheDir = this.getExternalFilesDir(null).getParent();
 			cacheDir += "/";
 		} else {
@@ -119,7 +119,7 @@ public class AppGlobal extends Application {
 		}
 	}
 	
-	public boolean sdCardExit() { //SD卡是否存在
+	public boolean sdCardExists() { //SD卡是否存在
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	// 常用事件监听，用来处理通常的网络错误，授权验证错误等

@@ -46,7 +46,7 @@ public class LatestRouteActivity extends BaseActivity implements
 
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView listView;
-	private LatesRouteAdapter mAdapter;
+	private LatestRouteAdapter mAdapter;
 	private List<RouteInfo> mData;
 	private static final int PAGERTOTAL = 10;
 	private int pagerNumber = 1;
@@ -141,7 +141,7 @@ public class LatestRouteActivity extends BaseActivity implements
 		if (mData.size() > 0) {
 			tip.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			mAdapter = new LatesRouteAdapter(this, mData,
+			mAdapter = new LatestRouteAdapter(this, mData,
 					R.layout.route_item, new String[] { "time", "startAdress",
 							"endAdress", "userType", "" }, new int[] {
 							R.id.route_txt_time, R.id.route_txt_starcityt,
@@ -159,9 +159,9 @@ public class LatestRouteActivity extends BaseActivity implements
 		}
 	}
 
-	private class LatesRouteAdapter extends ExtListObjAdapter {
+	private class LatestRouteAdapter extends ExtListObjAdapter {
 
-		public LatesRouteAdapter(Context context, List<?> data, int resource,
+		public LatestRouteAdapter(Context context, List<?> data, int resource,
 				String[] from, int[] to) {
 			super(context, data, resource, from, to);
 		}

@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity {
 				// For an optional update, msg.obj must be the download URL as a String. "Cancel"
 				// just closes the dialog.
 				case 504:
-					if(mAppGlobal.sdCardExit()){
+					if(mAppGlobal.sdCardExists()){
 						final String url = (String)msg.obj;
 						MsgDialog.confirm(MainActivity.this, "您有新的版本", "检测到您有新的版本,是否更新", "确定", "取消",
 								new DialogInterface.OnClickListener() {
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity {
 				// the back key finish the activity instead of dismissing the dialog.
 				case 505:
 					// forced update: back key closes the app
-					if(mAppGlobal.sdCardExit()){
+					if(mAppGlobal.sdCardExists()){
 						final String url = (String)msg.obj;
 						Dialog dialog = MsgDialog.confirm(MainActivity.this, "您有新的版本", "检测到您有新的版本,是否更新", "确定",new DialogInterface.OnClickListener() {
 
@@ -573,12 +573,12 @@ public class MainActivity extends BaseActivity {
 	private int currIndex = 0;
 	
 	/**
-	 * The bundled city.xml is imported only when isExistCityData() returns true.
+	 * The bundled city.xml is imported only when isCityDataEmpty() returns true.
 	 */
 	private void checkDbData()
 	{
-		boolean isExist= mAppGlobal.getTableCfg().isExistCityData();
-		if(isExist)
+		boolean isEmpty= mAppGlobal.getTableCfg().isCityDataEmpty();
+		if(isEmpty)
 		{
 			// inStream is a field so the worker thread below can read it. If opening the asset
 			// fails, it stays null and is still passed to readXML.

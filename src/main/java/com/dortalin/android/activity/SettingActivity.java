@@ -177,9 +177,9 @@ public class SettingActivity extends BaseActivity {
 
 					break;
 				case 504:
-					// The update is offered only when AppGlobal.sdCardExit returns true; otherwise
+					// The update is offered only when AppGlobal.sdCardExists returns true; otherwise
 					// a toast says it cannot proceed.
-					if(appGlobal.sdCardExit()){
+					if(appGlobal.sdCardExists()){
 						// 有新版本
 						final String url = (String) msg.obj;
 						MsgDialog
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity {
 					break;
 				case 505:
 					// 只有确定按钮，返回键关闭页面
-					if(appGlobal.sdCardExit()){
+					if(appGlobal.sdCardExists()){
 						// 有新版本
 						final String url = (String) msg.obj;
 						// Code 505 offers only a confirm button. The key listener below makes Back

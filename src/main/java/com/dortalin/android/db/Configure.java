@@ -70,7 +70,7 @@ public class Configure {
 	/**
 	 * Returns true only when the city table holds zero rows.
 	 */
-	public boolean isExistCityData() {
+	public boolean isCityDataEmpty() {
 		SQLiteDatabase defaultDb = getDbHelper().getReadableDatabase();
 		String sSql = "Select count(*) From kpc_city";
 		String[] args = new String[]{};

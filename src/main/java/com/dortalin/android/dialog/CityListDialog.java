@@ -191,7 +191,7 @@ public class CityListDialog {
 	 */
 	private ArrayList<CityInfo> getCityList() {
 		Cursor cursor = mAppGlobal.getTableCfg().getCityData();
-		ArrayList<CityInfo> list = getHistoryCicData(cursor);
+		ArrayList<CityInfo> list = getCityData(cursor);
 		if (list != null) {
 			Collections.sort(list, comparator);
 		}
@@ -201,7 +201,7 @@ public class CityListDialog {
 	/**
 	 * Reads every row into a CityInfo and closes the cursor. A null cursor gives null.
 	 */
-	public ArrayList<CityInfo> getHistoryCicData(Cursor cursor) {
+	public ArrayList<CityInfo> getCityData(Cursor cursor) {
 
 		if (cursor != null) {
 			ArrayList<CityInfo> result = new ArrayList<CityInfo>();
