@@ -112,9 +112,9 @@ public class AppGlobal extends Application {
 		
 		if (offset>0){
 			fileName = fileName.substring(0,offset+1);
-			File ff = new File(fileName);			
-			if (!ff.exists()){
-				ff.mkdirs();
+			File dir = new File(fileName);			
+			if (!dir.exists()){
+				dir.mkdirs();
 			}
 		}
 	}

@@ -114,18 +114,17 @@ public class LoginActivity extends BaseActivity {
 	 * This stops at the first empty field, checking the phone number before the password.
 	 */
 	private boolean checkLogin() {
-		boolean flag = true;
 		String name = login_name.getText().toString();
 		if (TextUtils.isEmpty(name)) {
 			showToast("请您输入手机号码！");
 			return false;
 		}
-		name = login_password.getText().toString();
-		if (TextUtils.isEmpty(name)) {
+		String pass = login_password.getText().toString();
+		if (TextUtils.isEmpty(pass)) {
 			showToast("请您输入密码！");
 			return false;
 		}
-		return flag;
+		return true;
 	}
 
 	private Handler mHandler = new Handler() {
@@ -138,24 +137,24 @@ public class LoginActivity extends BaseActivity {
 				switch (msg.what) {
 				// Only 200 moves on. Codes 400, 500, 501 and 502 just show the server's message
 				// and keep the form open.
-				case 200:
+				case Constants.SUC:
 					Toast.makeText(LoginActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					getIntents();
 					break;
-				case 400:
+				case Constants.NOCONNECT:
 					Toast.makeText(LoginActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 500:
+				case Constants.SYSLOS:
 					Toast.makeText(LoginActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 501:
+				case Constants.SERLOS:
 					Toast.makeText(LoginActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 502:
+				case Constants.LOS:
 					Toast.makeText(LoginActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;

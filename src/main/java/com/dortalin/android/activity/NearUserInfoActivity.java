@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -136,13 +135,13 @@ public class NearUserInfoActivity extends BaseActivity{
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The clicked route is passed to RouteDetailActivity under the "routeInfo" key it
 			// reads.
-			RouteInfo info = (RouteInfo) ((Adapter) arg0.getAdapter()).getItem(arg2);
+			RouteInfo routeInfo = (RouteInfo) parent.getAdapter().getItem(position);
 			Intent intent = new Intent(NearUserInfoActivity.this, RouteDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("routeInfo", info);
+			bundle.putSerializable("routeInfo", routeInfo);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -196,19 +195,19 @@ public class NearUserInfoActivity extends BaseActivity{
 				return;
 			hideProgress();
 			switch (msg.what) {
-			case 200:
+			case Constants.SUC:
 				Toast.makeText(NearUserInfoActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 400:
+			case Constants.NOCONNECT:
 				Toast.makeText(NearUserInfoActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 500:
+			case Constants.SYSLOS:
 				Toast.makeText(NearUserInfoActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 501:
+			case Constants.SERLOS:
 				Toast.makeText(NearUserInfoActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 502:
+			case Constants.LOS:
 				Toast.makeText(NearUserInfoActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -67,9 +67,9 @@ public class NewPolicyActivity extends BaseActivity {
     */
    private void initView() {
       // 头部区域
-      ImageView txtRegis = (ImageView) findViewById(R.id.share);
-      txtRegis.setVisibility(View.VISIBLE);
-      txtRegis.setBackgroundResource(R.drawable.policy_dec);
+      ImageView imgPolicyDesc = (ImageView) findViewById(R.id.share);
+      imgPolicyDesc.setVisibility(View.VISIBLE);
+      imgPolicyDesc.setBackgroundResource(R.drawable.policy_dec);
       // 头部
       TextView txtTitle = (TextView) findViewById(R.id.login_lbl_name);
       txtTitle.setText("免费投保");
@@ -133,7 +133,7 @@ public class NewPolicyActivity extends BaseActivity {
          }
       });
       // 保单说明
-      txtRegis.setOnClickListener(new View.OnClickListener() {
+      imgPolicyDesc.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intent intents = new Intent(NewPolicyActivity.this, PolicyDetailActivity.class);
@@ -247,7 +247,7 @@ public class NewPolicyActivity extends BaseActivity {
          if (!isFinishing()) {
             hideProgress();
             switch (msg.what) {
-               case 200:
+               case Constants.SUC:
                   PolicyVoResult codeInfo = (PolicyVoResult) msg.obj;
                   Intent intent = new Intent(NewPolicyActivity.this, NewPolicyDetailActivity.class);
                   Bundle bundle = new Bundle();
@@ -260,19 +260,19 @@ public class NewPolicyActivity extends BaseActivity {
                   Toast.makeText(NewPolicyActivity.this, "创建成功", Toast.LENGTH_LONG).show();
                   NewPolicyActivity.this.finish();
                   break;
-               case 502:
+               case Constants.LOS:
                   // The codes 502, 501, 500 and 400 all show msg.obj as a toast. The "" +
                   // concatenation turns a null obj into the text "null" instead of throwing. Other
                   // codes are ignored apart from hiding the progress dialog.
                   Toast.makeText(NewPolicyActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                   break;
-               case 501:
+               case Constants.SERLOS:
                   Toast.makeText(NewPolicyActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                   break;
-               case 500:
+               case Constants.SYSLOS:
                   Toast.makeText(NewPolicyActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                   break;
-               case 400:
+               case Constants.NOCONNECT:
                   Toast.makeText(NewPolicyActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                   break;
                case 101:

@@ -99,9 +99,9 @@ public class NewPolicyDetailActivity extends BaseActivity {
     */
    private void initView() {
       // 头部区域
-      ImageView txtRegis = (ImageView) findViewById(R.id.share);
-      txtRegis.setVisibility(View.VISIBLE);
-      txtRegis.setBackgroundResource(R.drawable.policy_dec);
+      ImageView imgPolicyDesc = (ImageView) findViewById(R.id.share);
+      imgPolicyDesc.setVisibility(View.VISIBLE);
+      imgPolicyDesc.setBackgroundResource(R.drawable.policy_dec);
       // 头部
       TextView txtTitle = (TextView) findViewById(R.id.login_lbl_name);
       txtTitle.setText("保单信息");
@@ -135,7 +135,7 @@ public class NewPolicyDetailActivity extends BaseActivity {
          }
       });
       // 保单说明
-      txtRegis.setOnClickListener(new View.OnClickListener() {
+      imgPolicyDesc.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intent intents = new Intent(NewPolicyDetailActivity.this, PolicyDetailActivity.class);
@@ -226,7 +226,7 @@ public class NewPolicyDetailActivity extends BaseActivity {
          if (!isFinishing()) {
             hideProgress();
             switch (msg.what) {
-               case 200:
+               case Constants.SUC:
                   PolicyVoResult codeInfo = (PolicyVoResult) msg.obj;
                   // Unlike the form screen, this screen stays open. It replaces policyVo with the
                   // fetched one and redraws the view.
@@ -234,18 +234,18 @@ public class NewPolicyDetailActivity extends BaseActivity {
                   Toast.makeText(NewPolicyDetailActivity.this, "发送成功", Toast.LENGTH_LONG).show();
                   initData();
                   break;
-               case 502:
+               case Constants.LOS:
                   // The codes 502, 501, 500 and 400 show msg.obj as a toast. A null obj is shown
                   // as the text "null".
                   Toast.makeText(NewPolicyDetailActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                   break;
-               case 501:
+               case Constants.SERLOS:
                   Toast.makeText(NewPolicyDetailActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                   break;
-               case 500:
+               case Constants.SYSLOS:
                   Toast.makeText(NewPolicyDetailActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                   break;
-               case 400:
+               case Constants.NOCONNECT:
                   Toast.makeText(NewPolicyDetailActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                   break;
             }

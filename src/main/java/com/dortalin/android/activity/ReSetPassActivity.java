@@ -57,7 +57,7 @@ public class ReSetPassActivity extends BaseActivity {
                         btnCode.setEnabled(true);
                     }
                     break;
-                case 200:
+                case Constants.SUC:
                     Toast.makeText(ReSetPassActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
                 case 201:
@@ -65,17 +65,17 @@ public class ReSetPassActivity extends BaseActivity {
                     // Only 201 closes the page; 200 and the error codes just show the message.
                     finish();
                     break;
-                case 400:
+                case Constants.NOCONNECT:
                     Toast.makeText(ReSetPassActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
 
-                case 500:
+                case Constants.SYSLOS:
                     Toast.makeText(ReSetPassActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
-                case 501:
+                case Constants.SERLOS:
                     Toast.makeText(ReSetPassActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
-                case 502:
+                case Constants.LOS:
                     Toast.makeText(ReSetPassActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
             }
@@ -110,8 +110,8 @@ public class ReSetPassActivity extends BaseActivity {
             }
         });
         //提交监听
-        Button nextBtn = (Button) findViewById(R.id.button_submit);
-        nextBtn.setOnClickListener(new View.OnClickListener() {
+        Button submitBtn = (Button) findViewById(R.id.button_submit);
+        submitBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

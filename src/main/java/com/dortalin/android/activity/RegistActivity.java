@@ -66,30 +66,30 @@ public class RegistActivity extends BaseActivity {
 						btnCode.setEnabled(true);
 					}
 					break;
-				case 200:
+				case Constants.SUC:
 					Toast.makeText(RegistActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 					// Code 200 answers both the code request and the code check; only the check
 					// (isNext true) moves on to step two.
 					if (isNext)
 						replaceView();
 					break;
-				case 400:
+				case Constants.NOCONNECT:
 					Toast.makeText(RegistActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 					break;
-				case 201:
+				case Constants.REGSUC:
 					// regist_name still holds the step-one phone number after its views are
 					// removed from the layout.
 					SettingHelper.getInstance(RegistActivity.this).setUserName(regist_name.getText().toString());
 					Toast.makeText(RegistActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 					finish();
 					break;
-				case 500:
+				case Constants.SYSLOS:
 					Toast.makeText(RegistActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 					break;
-				case 501:
+				case Constants.SERLOS:
 					Toast.makeText(RegistActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 					break;
-				case 502:
+				case Constants.LOS:
 					Toast.makeText(RegistActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 					break;
 			}

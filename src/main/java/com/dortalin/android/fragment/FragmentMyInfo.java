@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dortalin.android.R;
 import com.dortalin.android.activity.AppGlobal;
+import com.dortalin.android.activity.Constants;
 import com.dortalin.android.activity.LoginActivity;
 import com.dortalin.android.activity.NewPolicyActivity;
 import com.dortalin.android.activity.NewPolicyDetailActivity;
@@ -131,8 +132,7 @@ public class FragmentMyInfo extends BaseFragment {
 				// new-policy page otherwise. Others get a toast and the login page, with "flag"
 				// set to "NewPolicyActivity".
 				Intent intent = null;
-				boolean ret = isLogin(appGlobal);
-				if (ret) {//如果登陆的话：
+				if (isLogin(appGlobal)) {//如果登陆的话：
 					UserInfo user = appGlobal.getUserInfo();
 					String insurdStatus = user.getInsurdStatus();
 					if ("1".equals(insurdStatus)) {//投保了...
@@ -201,19 +201,19 @@ public class FragmentMyInfo extends BaseFragment {
 			}
 			hideProgress();
 			switch (msg.what) {
-				case 400: {
+				case Constants.NOCONNECT: {
 					Toast.makeText(getActivity(), "" + msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				}
-				case 500: {
+				case Constants.SYSLOS: {
 					Toast.makeText(getActivity(), "" + msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				}
-				case 501:
-				case 502:
+				case Constants.SERLOS:
+				case Constants.LOS:
 					Toast.makeText(getActivity(), "" + msg.obj, Toast.LENGTH_LONG).show();
 					break;
-				case 132: {
+				case Constants.QRY_MYINFO_WHAT: {
 					initData();
 					break;
 				}
