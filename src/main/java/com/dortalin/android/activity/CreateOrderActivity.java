@@ -155,7 +155,7 @@ public class CreateOrderActivity extends BaseActivity {
 			// treated as a car owner: the fee reads "negotiable" and the fee input is hidden.
 			userType = info.getUserVo().getUserType();
 			String userName = "";
-			if (userType == 1) {
+			if (userType == Constants.identity_chengke) {
 				layout_pay.setVisibility(View.GONE);
 				userName = "乘客";
 			} else {
@@ -290,7 +290,7 @@ public class CreateOrderActivity extends BaseActivity {
 			orderInfo = new CreateOrderInfo();
 			orderInfo.setLineId(info.getLineID());
 
-			if (userType == 1) {// 乘客
+			if (userType == Constants.identity_chengke) {// 乘客
 				String fee = order_txt_fee.getText().toString();
 				if (TextUtils.isEmpty(fee)) {
 					orderInfo.setFee("");
@@ -393,32 +393,32 @@ public class CreateOrderActivity extends BaseActivity {
 				switch (msg.what) {
 				// Only code 200 carries an OrderVoResult. The other codes carry text that is shown
 				// as is.
-				case 200:
-					OrderVoResult orderInfo = (OrderVoResult) msg.obj;
+				case Constants.SUC:
+					OrderVoResult result = (OrderVoResult) msg.obj;
 					Toast.makeText(CreateOrderActivity.this, "发送成功", Toast.LENGTH_LONG)
 							.show();
 					Intent intent = new Intent(CreateOrderActivity.this,
 							OrderDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("orderVo", orderInfo.getData().getOrderVo());
+					bundle.putSerializable("orderVo", result.getData().getOrderVo());
 					intent.putExtras(bundle);
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.slide_in_left,
 							android.R.anim.slide_out_right);
 					break;
-				case 400:
+				case Constants.NOCONNECT:
 					Toast.makeText(CreateOrderActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 500:
+				case Constants.SYSLOS:
 					Toast.makeText(CreateOrderActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 501:
+				case Constants.SERLOS:
 					Toast.makeText(CreateOrderActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 502:
+				case Constants.LOS:
 					Toast.makeText(CreateOrderActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -179,7 +178,7 @@ public class LatestRouteActivity extends BaseActivity implements
 			TextView username = ((TextView) holder[3]);
 			// This overwrites the raw userType text bound by the base adapter. Type 1 shows the
 			// passenger label and any other value shows the owner label.
-			if (obj.getUserVo().getUserType() == 1) {
+			if (obj.getUserVo().getUserType() == Constants.identity_chengke) {
 				username.setText("乘客");
 			} else {
 				username.setText("车主");
@@ -283,12 +282,12 @@ public class LatestRouteActivity extends BaseActivity implements
 					result.getMessage();
 					// Only a result code of 0 counts as success
 					switch (resultCode) {
-					case 0:
+					case Constants.RETURN_SUCCODE:
 						break;
-					case 1:
+					case Constants.RETURN_SYSLOSCODE:
 						result = null;
 						break;
-					case 2:
+					case Constants.RETURN_SERLOSCODE:
 						result = null;
 						break;
 					default:
@@ -378,7 +377,7 @@ public class LatestRouteActivity extends BaseActivity implements
 				android.view.View view, int position, long id) {
 			// The item is read from the adapter the list actually uses, so the click position is
 			// resolved by that adapter.
-			RouteInfo info = (RouteInfo) ((Adapter) parent.getAdapter())
+			RouteInfo info = (RouteInfo) parent.getAdapter()
 					.getItem(position);
 			Intent intent = new Intent(LatestRouteActivity.this,
 					RouteDetailActivity.class);
@@ -388,7 +387,7 @@ public class LatestRouteActivity extends BaseActivity implements
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
-		};
+		}
 	};
 	
 	private Handler mHandler = new Handler() {

@@ -81,27 +81,27 @@ public class SearchRouteActivity extends BaseActivity implements
             if (!isFinishing()) {
                 hideProgress();
                 switch (msg.what) {
-                case 200:
+                case Constants.SUC:
                     Toast.makeText(SearchRouteActivity.this,
                             msg.obj + "", Toast.LENGTH_LONG).show();
 
                     break;
-                case 400:
+                case Constants.NOCONNECT:
                     Toast.makeText(SearchRouteActivity.this,
                             msg.obj + "", Toast.LENGTH_LONG).show();
 
                     break;
-                case 500:
+                case Constants.SYSLOS:
                     Toast.makeText(SearchRouteActivity.this,
                             msg.obj + "", Toast.LENGTH_LONG).show();
 
                     break;
-                case 501:
+                case Constants.SERLOS:
                     Toast.makeText(SearchRouteActivity.this,
                             msg.obj + "", Toast.LENGTH_LONG).show();
 
                     break;
-                case 502:
+                case Constants.LOS:
                     Toast.makeText(SearchRouteActivity.this,
                             msg.obj + "", Toast.LENGTH_LONG).show();
 
@@ -111,7 +111,7 @@ public class SearchRouteActivity extends BaseActivity implements
                     break;
                 }
             }
-        };
+        }
     };
 
     @Override
@@ -154,7 +154,7 @@ public class SearchRouteActivity extends BaseActivity implements
         outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
         outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
         super.onSaveInstanceState(outState);
-    };
+    }
 
     @Override
     protected void onResume() {
@@ -291,7 +291,7 @@ public class SearchRouteActivity extends BaseActivity implements
             TextView tv_utype = (TextView) holder[3];
             // userType 1 shows "乘客" and any other value shows "车主". This replaces the raw number
             // bound through getPropertyValue.
-            if (obj.getUserVo().getUserType() == 1) {
+            if (obj.getUserVo().getUserType() == Constants.identity_chengke) {
                 tv_utype.setText("乘客");
             } else {
                 tv_utype.setText("车主");
@@ -369,12 +369,12 @@ public class SearchRouteActivity extends BaseActivity implements
                 if (data != null) {
                     int code = data.getCode();
                     data.getMessage();
-                    if (code == 0) {
+                    if (code == Constants.RETURN_SUCCODE) {
                         return data;
-                    } else if (code == 1) {
+                    } else if (code == Constants.RETURN_SYSLOSCODE) {
 
                         return null;
-                    } else if (code == 2) {
+                    } else if (code == Constants.RETURN_SERLOSCODE) {
                         return null;
                     }
                     return null;

@@ -361,7 +361,7 @@ public class UpdateInfoActivity extends BaseActivity {
 			// On success, the returned phone number becomes the saved user name and the returned
 			// data replaces the global user info. "qry_myinfo" listeners are notified before the
 			// screen closes.
-			case 201:
+			case Constants.REGSUC:
 				Toast.makeText(UpdateInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				UserLoginResult result = (UserLoginResult) msg.obj;
 				
@@ -369,23 +369,23 @@ public class UpdateInfoActivity extends BaseActivity {
 						result.getData().getPhoneNum());
 				appGlobal.setUserInfo(result.getData());
 				appGlobal.getMsgManager().notifyMsgHandle(
-						"qry_myinfo", 132, 1, "");
+						"qry_myinfo", Constants.QRY_MYINFO_WHAT, 1, "");
 				finish();
 				break;
 			// The failure codes show the text carried in msg.obj.
-			case 200:
+			case Constants.SUC:
 				Toast.makeText(UpdateInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
-			case 400:
+			case Constants.NOCONNECT:
 				Toast.makeText(UpdateInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
-			case 500:
+			case Constants.SYSLOS:
 				Toast.makeText(UpdateInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
-			case 501:
+			case Constants.SERLOS:
 				Toast.makeText(UpdateInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
-			case 502:
+			case Constants.LOS:
 				Toast.makeText(UpdateInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			/************************* timer start ************************************/

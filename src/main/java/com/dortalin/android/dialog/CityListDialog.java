@@ -49,7 +49,7 @@ public class CityListDialog {
 	private ArrayList<CityInfo> allCity_lists; // 所有城市列表
 	private ArrayList<CityInfo> city_lists; // 城市列表
 
-	private ListView personList;
+	private ListView cityListView;
 	private String lngCityName = "正在定位所在位置..";
 	public AlertDialog alertDialog;
 	Context context;
@@ -94,7 +94,7 @@ public class CityListDialog {
 
 		});
 
-		personList = (ListView) win.findViewById(R.id.list_view);
+		cityListView = (ListView) win.findViewById(R.id.list_view);
 		allCity_lists = new ArrayList<CityInfo>();
 		// 索引
 		letterListView = (MyLetterListView) win
@@ -104,7 +104,7 @@ public class CityListDialog {
 		alphaIndexer = new HashMap<String, Integer>();
 		handler = new Handler();
 		// 添加条目点击
-		personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
@@ -114,7 +114,7 @@ public class CityListDialog {
 				alertDialog.cancel();
 			}
 		});
-		personList.setAdapter(adapter);
+		cityListView.setAdapter(adapter);
 		initOverlay();
 		hotCityInit();
 		setAdapter(allCity_lists);
@@ -128,7 +128,7 @@ public class CityListDialog {
 	private void setAdapter(List<CityInfo> list) {
 		adapter = new ListAdapter(context, list);
 
-		personList.setAdapter(adapter);
+		cityListView.setAdapter(adapter);
 	}
 
 	/**
@@ -236,10 +236,10 @@ public class CityListDialog {
 		} else if (pinyin.trim().length() == 0) {
 			alpha = "#";
 		} else {
-			char sss = pinyin.trim().substring(0, 1).charAt(0);
+			char firstChar = pinyin.trim().substring(0, 1).charAt(0);
 			Pattern pattern = Pattern.compile("^[A-Za-z]+$");
-			if (pattern.matcher(sss + "").matches()) {
-				alpha = (sss + "").toUpperCase();
+			if (pattern.matcher(firstChar + "").matches()) {
+				alpha = (firstChar + "").toUpperCase();
 			} else {
 				alpha = "#";
 			}
@@ -279,7 +279,7 @@ public class CityListDialog {
 		public void onTouchingLetterChanged(final String s) {
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				personList.setSelection(position);
+				cityListView.setSelection(position);
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				handler.removeCallbacks(overlayThread);
@@ -316,8 +316,8 @@ public class CityListDialog {
 				// 当前汉语拼音首字母
 				String currentStr =getAlpha(list.get(i).getPinyi());
 				// 上一个汉语拼音首字母，如果不存在为" "
-				String previewStr = (i - 1) >= 0 ?	getAlpha(list.get(i - 1).getPinyi()): " ";
-				if (!previewStr.equals(currentStr)) {
+				String previousStr = (i - 1) >= 0 ?	getAlpha(list.get(i - 1).getPinyi()): " ";
+				if (!previousStr.equals(currentStr)) {
 					String name = getAlpha(list.get(i).getPinyi());
 					alphaIndexer.put(name, i);
 					sections[i] = name;
@@ -408,8 +408,8 @@ public class CityListDialog {
 					holder.name.setText(list.get(position).getName());
 
 					String currentStr = getAlpha(list.get(position).getPinyi());
-					String previewStr = (position - 1) >= 0 ?getAlpha( list.get(position - 1).getPinyi()): " ";
-					if (!previewStr.equals(currentStr)) {
+					String previousStr = (position - 1) >= 0 ?getAlpha( list.get(position - 1).getPinyi()): " ";
+					if (!previousStr.equals(currentStr)) {
 						holder.alpha.setVisibility(View.VISIBLE);
 						if (currentStr.equals("#")) {
 							currentStr = "热门城市";
