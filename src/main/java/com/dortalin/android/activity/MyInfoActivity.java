@@ -63,32 +63,32 @@ public class MyInfoActivity extends BaseActivity {
 			}
 			
 			switch (msg.what) {
-			case 501:
+			case Constants.SERLOS:
 				Toast.makeText(MyInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			
-			case 200:
+			case Constants.SUC:
 				Toast.makeText(MyInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 				
-			case 400:
+			case Constants.NOCONNECT:
 				Toast.makeText(MyInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
-			case 502:
+			case Constants.LOS:
 				Toast.makeText(MyInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 				
 			// 201 means the update succeeded; obj carries a UserLoginResult. The saved user name
 			// is the phone text as typed, and the global user info is replaced before the screen
 			// closes.
-			case 201:
+			case Constants.REGSUC:
 				Toast.makeText(MyInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				UserLoginResult loginInfo = (UserLoginResult) msg.obj;
 				SettingHelper.getInstance(MyInfoActivity.this).setUserName(info_txt_phone.getText().toString());
 				appGlobal.setUserInfo(loginInfo.getData());
 				finish();
 				break;
-			case 500:
+			case Constants.SYSLOS:
 				Toast.makeText(MyInfoActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			// arg1 is the seconds left, counting 60, 59, ... 0; at 0 the timer is stopped and the
@@ -227,8 +227,7 @@ public class MyInfoActivity extends BaseActivity {
 						layout_code.setVisibility(View.GONE);
 					}else{
 						
-						// 0 is View.VISIBLE.
-						layout_code.setVisibility(0);
+						layout_code.setVisibility(View.VISIBLE);
 					}
 				}else{
 					layout_code.setVisibility(View.GONE);

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -209,9 +208,9 @@ public class MyRouteDetailActivity extends BaseActivity{
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			RouteInfo info = (RouteInfo) ((Adapter) arg0.getAdapter())
-					.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			RouteInfo info = (RouteInfo) parent.getAdapter()
+					.getItem(position);
 			Intent intent = new Intent(MyRouteDetailActivity.this, RouteDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("routeInfo", info);
@@ -315,31 +314,31 @@ public class MyRouteDetailActivity extends BaseActivity{
 			hideProgress();
 			switch (msg.what) {
 			// 查询成功
-			case 200:
+			case Constants.SUC:
 				MyRouteDetailResult result = (MyRouteDetailResult) msg.obj;
 				info = result.getData().getRouteVo();
 				initData();
 				break;
 			// 删除路线
-			case 202:
+			case Constants.OTHERSUC:
 				// The "qry_myroute" listeners are notified before this screen closes, so they
 				// learn of the deletion.
-				mAppGlobal.getMsgManager().notifyMsgHandle("qry_myroute" , 131 , 1 , "");
+				mAppGlobal.getMsgManager().notifyMsgHandle("qry_myroute" , Constants.QRY_MYROUTE_WHAT , 1 , "");
 				Toast.makeText(MyRouteDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			// Error codes only show msg.obj as text. A null obj is shown as "null" because of the
 			// string concatenation.
-			case 400:
+			case Constants.NOCONNECT:
 				Toast.makeText(MyRouteDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 500:
+			case Constants.SYSLOS:
 				Toast.makeText(MyRouteDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 501:
+			case Constants.SERLOS:
 				Toast.makeText(MyRouteDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 502:
+			case Constants.LOS:
 				Toast.makeText(MyRouteDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -45,20 +45,20 @@ public class OrderDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.orderdetail);
 
-		Bundle savedInstanceState_tmp = null;
+		Bundle bundle = null;
 		// A restored state takes precedence over the launch extras, so after recreation the order
 		// saved under "orderVo" is used, not the one in the original intent.
 		if (savedInstanceState == null) {
-			savedInstanceState_tmp = getIntent().getExtras();
+			bundle = getIntent().getExtras();
 		} else {
-			savedInstanceState_tmp = savedInstanceState;
+			bundle = savedInstanceState;
 		}
 
 		// isNew only records that a bundle existed; if it lacks "orderVo", orderInfo stays null
 		// and initData fills nothing.
-		if (savedInstanceState_tmp != null) {
+		if (bundle != null) {
 			isNew = true;
-			orderInfo = (OrderVo) savedInstanceState_tmp.getSerializable("orderVo");
+			orderInfo = (OrderVo) bundle.getSerializable("orderVo");
 		} else {
 			isNew = false;
 		}
@@ -245,21 +245,21 @@ public class OrderDetailActivity extends BaseActivity {
 			switch (msg.what) {
 			// Only 200 closes the screen. The error codes stay on it and show msg.obj, where a
 			// null obj appears as the text "null".
-			case 200:
+			case Constants.SUC:
 				Toast.makeText(OrderDetailActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 				((AppGlobal) getApplication()).getMsgManager().notifyMsgHandle("qry_myorder", 101, 1, "");
 				finish();
 				break;
-			case 400:
+			case Constants.NOCONNECT:
 				Toast.makeText(OrderDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 500:
+			case Constants.SYSLOS:
 				Toast.makeText(OrderDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 501:
+			case Constants.SERLOS:
 				Toast.makeText(OrderDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
-			case 502:
+			case Constants.LOS:
 				Toast.makeText(OrderDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				break;
 			default:
@@ -271,11 +271,11 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 发送我的订单
 	 */
-	private void commit(final String status, final String payTye) {
+	private void commit(final String status, final String payType) {
 		// The progress stays up until mHandler receives a result from the background task.
 		showProgress("正在发送数据...");
 		ExecutorServiceHelper.getInstance()
-				.commit(new UpdateMyOrderRun(mHandler, status, payTye, orderInfo.getOrderId(), mAppGlobal.getUserInfo().getUserID()));
+				.commit(new UpdateMyOrderRun(mHandler, status, payType, orderInfo.getOrderId(), mAppGlobal.getUserInfo().getUserID()));
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity {
 	private int requestStartCode = 200, requestEndCode = 201;
 	
 	private String StartPoints = "", EndPoints = "",startCity = "",endCity = "";
-	private String searchsartKeys = "", searchendKeys = "";
+	private String searchStartKeys = "", searchendKeys = "";
 	
 	private SearchInfo info;
 	/**
@@ -60,27 +60,27 @@ public class SearchActivity extends BaseActivity {
 				hideProgress();
 
 				switch (msg.what) {
-				case 200:
+				case Constants.SUC:
 					SearchRouteResult routeInfo = (SearchRouteResult) msg.obj;
 					getIntents(routeInfo);
 					break;
 
-				case 500:
+				case Constants.SYSLOS:
 					Toast.makeText(SearchActivity.this, msg.obj + "", Toast.LENGTH_LONG)
 							.show();
 
 					break;
-				case 400:
+				case Constants.NOCONNECT:
 					Toast.makeText(SearchActivity.this, msg.obj + "", Toast.LENGTH_LONG)
 							.show();
 
 					break;
-				case 501:
+				case Constants.SERLOS:
 					Toast.makeText(SearchActivity.this, msg.obj + "", Toast.LENGTH_LONG)
 							.show();
 
 					break;
-				case 502:
+				case Constants.LOS:
 					Toast.makeText(SearchActivity.this, msg.obj + "", Toast.LENGTH_LONG)
 							.show();
 
@@ -145,10 +145,10 @@ public class SearchActivity extends BaseActivity {
 		rgbSearch_global.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Choosing the dated option resets the date text to today in "yyyy-MM-dd" form and
 				// shows the date row. Any other option hides it, but the text is kept.
-				if(arg1 == R.id.search_radio_temp){
+				if(checkedId == R.id.search_radio_temp){
 					chooseTxtTime.setText(DateUtil.getSimpleDateFormat(new Date(), "yyyy-MM-dd"));
 					choose_layouttime.setVisibility(View.VISIBLE);
 				}else {
@@ -289,18 +289,17 @@ public class SearchActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The requestStartCode parameter shadows the field and is passed straight through as the
-	 * request code for either end. "start" selects the start fields; any other flag selects the
-	 * end fields.
+	 * The requestCode parameter is passed straight through as the request code for either end.
+	 * "start" selects the start fields; any other flag selects the end fields.
 	 */
-	private void getIntentToMap(String flag,int requestStartCode){
+	private void getIntentToMap(String flag,int requestCode){
 		Intent intent = new Intent(this,MapSearchActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("flag", flag);
 		String city,address;
 		if("start".equals(flag)){
 			city = startCity;
-			address = searchsartKeys;
+			address = searchStartKeys;
 		}else {
 			city = endCity;
 			address = searchendKeys;
@@ -308,7 +307,7 @@ public class SearchActivity extends BaseActivity {
 		bundle.putString("city", city);
 		bundle.putString("address", address);
 		intent.putExtras(bundle);
-		this.startActivityForResult(intent, requestStartCode);
+		this.startActivityForResult(intent, requestCode);
 		overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 	}
 	
@@ -316,14 +315,14 @@ public class SearchActivity extends BaseActivity {
 	 * Uses the same bundle keys as getIntentToMap, so both pickers receive the same city and
 	 * address for the chosen end.
 	 */
-	private void getIntentToContent(String flag,int requestStartCode){
+	private void getIntentToContent(String flag,int requestCode){
 		Intent intent = new Intent(this,ContentSearchActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("flag", flag);
 		String city,address;
 		if("start".equals(flag)){
 			city = startCity;
-			address = searchsartKeys;
+			address = searchStartKeys;
 		}else {
 			city = endCity;
 			address = searchendKeys;
@@ -331,7 +330,7 @@ public class SearchActivity extends BaseActivity {
 		bundle.putString("city", city);
 		bundle.putString("address", address);
 		intent.putExtras(bundle);
-		this.startActivityForResult(intent, requestStartCode);
+		this.startActivityForResult(intent, requestCode);
 		overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 	}
 	
@@ -347,7 +346,7 @@ public class SearchActivity extends BaseActivity {
 			if(requestCode == requestStartCode){
 				StartPoints = "";
 				startCity = "";
-				searchsartKeys = "";
+				searchStartKeys = "";
 				cityName = bundle.getString("cityName");
 				StartPoint = bundle.getString("StartPoint");
 				searchKey = bundle.getString("searchKey");
@@ -355,7 +354,7 @@ public class SearchActivity extends BaseActivity {
 					city_start_txtname.setText(searchKey);
 					StartPoints = StartPoint;
 					startCity = cityName;
-					searchsartKeys = searchKey;
+					searchStartKeys = searchKey;
 				}
 			}else if(requestCode == requestEndCode){
 				EndPoints = "";

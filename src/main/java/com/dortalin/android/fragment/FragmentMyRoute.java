@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dortalin.android.R;
 import com.dortalin.android.activity.AppGlobal;
+import com.dortalin.android.activity.Constants;
 import com.dortalin.android.activity.MyRouteDetailActivity;
 import com.dortalin.android.adapter.ExtListObjAdapter;
 import com.dortalin.android.bean.RouteInfo;
@@ -124,12 +124,11 @@ public class FragmentMyRoute extends BaseFragment implements
                 return;
             }
             switch (msg.what) {
-                case 131: {
+                case Constants.QRY_MYROUTE_WHAT: {
                     initData(false);
                     break;
                 }
             }
-            ;
         }
     };
 
@@ -159,11 +158,10 @@ public class FragmentMyRoute extends BaseFragment implements
      * 为ListView设置适配器
      */
     private void adapterItemData() {
-        // Raw visibility values are View constants: 8 is GONE, 0 is VISIBLE and 4 is INVISIBLE. A
-        // new adapter is built on every load, replacing the previous one.
+        // A new adapter is built on every load, replacing the previous one.
         if (mData.size() > 0) {
-        	tip.setVisibility(8);
-        	listView.setVisibility(0);
+        	tip.setVisibility(View.GONE);
+        	listView.setVisibility(View.VISIBLE);
             mAdapter = new MyRouteAdapter(getActivity(), mData,
                     R.layout.myroute_item, new String[]{"time", "startAdress",
                     "endAdress"}
@@ -171,8 +169,8 @@ public class FragmentMyRoute extends BaseFragment implements
                     R.id.route_txt_endcity});
             listView.setAdapter(mAdapter);
         } else {
-        	tip.setVisibility(0);
-        	listView.setVisibility(4);
+        	tip.setVisibility(View.VISIBLE);
+        	listView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -242,7 +240,7 @@ public class FragmentMyRoute extends BaseFragment implements
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             // 获取传过来的数据 Route
-            RouteInfo route = (RouteInfo) ((Adapter) parent.getAdapter())
+            RouteInfo route = (RouteInfo) parent.getAdapter()
                     .getItem(position);
             Intent intent = new Intent(FragmentMyRoute.this.getActivity(),
                     MyRouteDetailActivity.class);
@@ -304,14 +302,14 @@ public class FragmentMyRoute extends BaseFragment implements
                     // 获取返回的错误提示
                     msg = result.getMessage();
                     switch (code) {
-                        case 0: {// 请求成功
+                        case Constants.RETURN_SUCCODE: {// 请求成功
                             break;
                         }
-                        case 1: {// 请求异常
+                        case Constants.RETURN_SYSLOSCODE: {// 请求异常
                             result = null;
                             break;
                         }
-                        case 2: {// 没有数据
+                        case Constants.RETURN_SERLOSCODE: {// 没有数据
                             result = null;
                             break;
                         }

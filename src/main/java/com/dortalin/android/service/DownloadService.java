@@ -257,7 +257,7 @@ public class DownloadService extends Service {
 		c.close();
 	}
 
-	public static void openApkFile(Context activity, String fileStr) {
+	public static void openApkFile(Context context, String fileStr) {
 		if (fileStr != null) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -266,7 +266,7 @@ public class DownloadService extends Service {
 			if (file.exists()) { // 判断下载的文件是否存在！
 				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
-				activity.startActivity(intent);
+				context.startActivity(intent);
 			}
 		}
 	}
