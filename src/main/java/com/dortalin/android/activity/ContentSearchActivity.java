@@ -70,11 +70,11 @@ public class ContentSearchActivity extends BaseActivity
     private Button				searchBtn;
     AppGlobal					appGlobal;
     List<HistoryData>			mData;
-    public static final int		MAPPOINT			= 100;
     /**
      * The value is used as the mHandler message code for a place picked from the map dialog (case
      * 100).
      */
+    public static final int		MAPPOINT			= 100;
     private MKSearch			mSearch				= null;	// 搜索模块
 
     private AutoCompleteTextView keyWorldsView		= null;
@@ -104,11 +104,11 @@ public class ContentSearchActivity extends BaseActivity
 													// back to a keyword POI search in the selected city.
 													// Clearing isTxtSearch first lets onGetPoiResult
 													// open the MapDialog.
-													case 404:// 没有找到地址，去检索
+													case SEARCHERRER:// 没有找到地址，去检索
 														isTxtSearch = false;
 														mSearch.poiSearchInCity(txtCity.getText().toString(), keyWorldsView.getText().toString());
 														break;
-													case 100:
+													case MAPPOINT:
 														// The chosen POI's E6 coordinates become a
 														// "longitude,latitude" string, e.g. 121473701 and
 														// 31230416 give "121.473701,31.230416".
@@ -253,8 +253,7 @@ public class ContentSearchActivity extends BaseActivity
                 if (cs.length() > 0)
                 {
                     isTxtSearch = true;
-                    String city = txtCity.getText().toString();
-                    mSearch.suggestionSearch(cs.toString(), city);
+                    mSearch.suggestionSearch(cs.toString(), txtCity.getText().toString());
                 }
             }
         });
@@ -281,7 +280,7 @@ public class ContentSearchActivity extends BaseActivity
      */
     private boolean checkTextNull()
     {
-        boolean isNull  = false;
+        boolean isValid = false;
         String  address = keyWorldsView.getText().toString();
         if (TextUtils.isEmpty(address))
         {
@@ -316,12 +315,12 @@ public class ContentSearchActivity extends BaseActivity
                 }
                 else
                 {
-                    isNull = true;
+                    isValid = true;
                 }
             }
 
         }
-        return isNull;
+        return isValid;
 
     }
 
@@ -483,8 +482,7 @@ public class ContentSearchActivity extends BaseActivity
                     // city + district + key joined without separators.
                     if (info.key != null)
                     {
-                        String cityName = info.city + info.district + info.key;
-                        listData.add(cityName);
+                        listData.add(info.city + info.district + info.key);
 
                     }
                 }
@@ -583,9 +581,6 @@ public class ContentSearchActivity extends BaseActivity
         if (mData == null)
         {
             mData = new ArrayList<HistoryData>();
-        }
-        for (int i = 0; i < mData.size(); i++)
-        {
         }
         if (mData.size() > 0)
         {
@@ -707,15 +702,15 @@ public class ContentSearchActivity extends BaseActivity
 
         // Reads the stored list again rather than using the field, so the saved copy is the one
         // that is extended.
-        List<HistoryData> mData = SettingHelper.getInstance(this).getHistory();
+        List<HistoryData> history = SettingHelper.getInstance(this).getHistory();
 
         boolean isExsit = false;
         HistoryData item  = null;
-        if (mData != null)
+        if (history != null)
         {
-            for (int i = 0; i < mData.size(); i++)
+            for (int i = 0; i < history.size(); i++)
             {
-                item = mData.get(i);
+                item = history.get(i);
                 // History is keyed by name and searchKey must not be null. A name already present
                 // keeps its original point, city and time, and nothing is written.
                 if (searchKey.equals(item.getName()))
@@ -735,13 +730,13 @@ public class ContentSearchActivity extends BaseActivity
             item.setTime(new Date().getTime());
             item.setPoint(point);
             item.setCityName(cityName);
-            if (mData == null)
+            if (history == null)
             {
-                mData = new ArrayList<HistoryData>();
+                history = new ArrayList<HistoryData>();
             }
-            mData.add(item);
+            history.add(item);
             // The whole list is written back as JSON, with the new entry appended at the end.
-            SettingHelper.getInstance(this).putHistory(gson.toJson(mData));
+            SettingHelper.getInstance(this).putHistory(gson.toJson(history));
         }
     }
 

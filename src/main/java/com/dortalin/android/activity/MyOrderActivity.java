@@ -42,7 +42,7 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 	private List<OrderVo> mData;
 	private MyOrderAdapter mAdapter;
 	private AppGlobal mAppGlobal;
-	private String UserId;
+	private String userId;
 	private int pagerNumber = 1;
 	private PullToRefreshListView mPullRefreshListView;
 	private boolean isLoading = false;
@@ -74,7 +74,7 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 		
 		mAppGlobal = (AppGlobal) getApplication();
 		// Requires AppGlobal to already hold user info; the ID is read once for all page requests.
-		UserId = mAppGlobal.getUserInfo().getUserID();
+		userId = mAppGlobal.getUserInfo().getUserID();
 		mAppGlobal.getMsgManager().registHandle("qry_myorder", mHandler);
 		
 		initView();
@@ -136,11 +136,10 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 	private void adapterItemData(){
 
 	    // Only reached for the first merged page. A first page shorter than 10 disables pulling,
-	    // so no further requests are made. An empty result shows the tip (8 = GONE, 0 = VISIBLE, 4
-	    // = INVISIBLE).
+	    // so no further requests are made. An empty result shows the tip.
 	    if (mData.size() > 0 ) {
-	    	tip.setVisibility(8);
-	    	listView.setVisibility(0);
+	    	tip.setVisibility(View.GONE);
+	    	listView.setVisibility(View.VISIBLE);
 			mAdapter = new MyOrderAdapter(this, mData , R.layout.myorder_item,
 					new String[]{"time", "startAdress", "endAdress","status",},//String[] from
 					new int[]{R.id.myorder_txt_time, R.id.myorder_txt_starcityt, R.id.myorder_txt_endcity,R.id.myorder_txt_status});//int[] to
@@ -151,8 +150,8 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 			}
 			
 		} else {
-			tip.setVisibility(0);
-			listView.setVisibility(4);
+			tip.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.INVISIBLE);
 		}
 	 }
 	
@@ -166,7 +165,7 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long listViewId) {
-			Adapter adapter = (Adapter) adapterView.getAdapter();
+			Adapter adapter = adapterView.getAdapter();
 			OrderVo row =(OrderVo) adapter.getItem(position);
 			Intent intent=new Intent(MyOrderActivity.this,OrderDetailActivity.class);
 			Bundle bundle=new Bundle();
@@ -250,7 +249,7 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 	 * 
 	 * @param dataAdd
 	 */
-	private void MergeListItem(List<OrderVo> dataAdd) {
+	private void mergeListItem(List<OrderVo> dataAdd) {
 		if (null == mData) {
 			mData = new ArrayList<OrderVo>();
 		}
@@ -283,7 +282,7 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 		protected MyOrderVoResult doInBackground(Void... params) {
 			// pagerNumber is read here but advanced only after a non-empty page, so a failed or
 			// empty page is requested again next time.
-			String result = MyOrderRequester.commit(UserId, pagerNumber);
+			String result = MyOrderRequester.commit(userId, pagerNumber);
 			if (null != result) {
 				MyOrderVoResult vo = (MyOrderVoResult) JsonHelper.jsonToObject(result, MyOrderVoResult.class);
 				if (null != vo) {
@@ -319,19 +318,19 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 			if (null != result) {
 				List<OrderVo> data = result.getData().getMyOrders();
 				if (null != data) {
-					int getCount = data.size();
-					if (getCount > 0) { // 访问到数据
+					int count = data.size();
+					if (count > 0) { // 访问到数据
 						pagerNumber++;
 					} else { // 没有访问到数据
 						showToast("已经加载到最后一页");
 					}
-					if (getCount < PAGERTOTAL) {
+					if (count < PAGERTOTAL) {
 						// 已经加载完最后一页
 					}
 					
 					// An empty page is still merged, so a first empty load reaches adapterItemData
 					// and shows the tip.
-					MergeListItem(data);
+					mergeListItem(data);
 				}
 
 			} else { // 没有访问到数据

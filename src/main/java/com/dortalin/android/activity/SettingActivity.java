@@ -146,37 +146,37 @@ public class SettingActivity extends BaseActivity {
 			if (!isFinishing()) {
 				hideProgress();
 				switch (msg.what) {
-				case 200:
+				case Constants.SUC:
 					Toast.makeText(SettingActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 
 					break;
-				case 400:
+				case Constants.NOCONNECT:
 					Toast.makeText(SettingActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 
 					break;
-				case 500:
+				case Constants.SYSLOS:
 					Toast.makeText(SettingActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 
 					break;
-				case 501:
+				case Constants.SERLOS:
 					Toast.makeText(SettingActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 
 					break;
-				case 502:
+				case Constants.LOS:
 					Toast.makeText(SettingActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 
 					break;
-				case 503:
+				case Constants.VERSIONLOS:
 					Toast.makeText(SettingActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 
 					break;
-				case 504:
+				case Constants.VERSIONSUC_NO:
 					// The update is offered only when AppGlobal.sdCardExists returns true; otherwise
 					// a toast says it cannot proceed.
 					if(appGlobal.sdCardExists()){
@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity {
 					}
 
 					break;
-				case 505:
+				case Constants.VERSIONSUC_YES:
 					// 只有确定按钮，返回键关闭页面
 					if(appGlobal.sdCardExists()){
 						// 有新版本

@@ -237,24 +237,24 @@ public abstract class ExtListObjAdapter extends BaseAdapter {
 				continue;
 			}
 			final String key = from[i];
-			final Object rootView = getPropertyValue(dataSet, key);
+			final Object data = getPropertyValue(dataSet, key);
 
 			// Both null and the text "null" are shown as empty.
-			String text = rootView == null ? "" : rootView.toString();
+			String text = data == null ? "" : data.toString();
 			if (text == null || "null".equals(text)) {
 				text = "";
 			}
 			boolean bound = false;
 			if (binder != null) {
-				bound = binder.setViewValue(v, rootView, text);
+				bound = binder.setViewValue(v, data, text);
 			}
 			if (!bound) {
 				// Checkable is tested before TextView because a CheckBox is both. A CheckBox bound
 				// to anything but a Boolean goes on to the CheckBox branch, checked by "1".
 				if (v instanceof Checkable
-						&& (rootView instanceof Boolean || !(v instanceof CheckBox))) {
-					if (rootView instanceof Boolean) {
-						((Checkable) v).setChecked(((Boolean) rootView)
+						&& (data instanceof Boolean || !(v instanceof CheckBox))) {
+					if (data instanceof Boolean) {
+						((Checkable) v).setChecked(((Boolean) data)
 								.booleanValue());
 					} else if (v instanceof TextView) {
 						setViewText((TextView) v, text);
@@ -262,8 +262,8 @@ public abstract class ExtListObjAdapter extends BaseAdapter {
 						// A Checkable that is not a TextView accepts only a Boolean value.
 						throw new IllegalStateException(v.getClass().getName()
 								+ " should be bound to a Boolean, not a "
-								+ (rootView == null ? "<unknown type>"
-										: rootView.getClass()));
+								+ (data == null ? "<unknown type>"
+										: data.getClass()));
 					}
 				} else if (v instanceof CheckBox) {
 					((CheckBox) v).setChecked("1".equals(text));
@@ -275,8 +275,8 @@ public abstract class ExtListObjAdapter extends BaseAdapter {
 					// The custom size is applied only in this branch, not to Checkable text views.
 					setTextSize((TextView) v);
 				} else if (v instanceof ImageView) {
-					if (rootView instanceof Integer) {
-						setViewImage((ImageView) v, (Integer) rootView);
+					if (data instanceof Integer) {
+						setViewImage((ImageView) v, (Integer) data);
 					} else {
 						setViewImage((ImageView) v, text);
 					}

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dortalin.android.R;
 import com.dortalin.android.activity.AppGlobal;
+import com.dortalin.android.activity.Constants;
 import com.dortalin.android.activity.NearUserInfoActivity;
 import com.dortalin.android.adapter.ExtListObjAdapter;
 import com.dortalin.android.bean.NearUserInfo;
@@ -99,7 +99,7 @@ public class FragmentNearFriends extends BaseFragment implements
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        	NearUserInfo  info =(NearUserInfo) ((Adapter) parent.getAdapter()).getItem(position);
+        	NearUserInfo  info =(NearUserInfo) parent.getAdapter().getItem(position);
             Intent intent = new Intent(getActivity(), NearUserInfoActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("nearInfo", info);
@@ -243,7 +243,7 @@ public class FragmentNearFriends extends BaseFragment implements
 				return;	
 			hideProgress();
 			switch (msg.what) {
-				case 200:
+				case Constants.SUC:
 					NearFriendResult info = (NearFriendResult) msg.obj;
 					if(info != null){
 						// This replaces the whole list, so any pages merged earlier are dropped
@@ -253,13 +253,13 @@ public class FragmentNearFriends extends BaseFragment implements
 					}
 					break;	
 					
-				case 500:
+				case Constants.SYSLOS:
 					Toast.makeText(getActivity(), ""+msg.obj, Toast.LENGTH_LONG).show();
 					break;					
-				case 501:
+				case Constants.SERLOS:
 					Toast.makeText(getActivity(), ""+msg.obj, Toast.LENGTH_LONG).show();
 					break;	
-				case 502:
+				case Constants.LOS:
 					Toast.makeText(getActivity(), ""+msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				case 10:
@@ -274,7 +274,7 @@ public class FragmentNearFriends extends BaseFragment implements
 					mPullRefreshListView.onRefreshComplete();
 					
 					break;			
-				case 400:
+				case Constants.NOCONNECT:
 					Toast.makeText(getActivity(), ""+msg.obj, Toast.LENGTH_LONG).show();
 					break;	
 					
@@ -322,7 +322,7 @@ public class FragmentNearFriends extends BaseFragment implements
      * Items are appended in order. When no adapter exists yet (first page was empty), they are
      * only stored and do not show until an adapter is built.
      */
-    private void MergeListItem(List<NearUserInfo> infos){		
+    private void mergeListItem(List<NearUserInfo> infos){		
 		for(NearUserInfo info:infos){
 			mData.add(info);
 		}
@@ -368,7 +368,7 @@ public class FragmentNearFriends extends BaseFragment implements
 		protected void onPostExecute(List<NearUserInfo> result) {
 			hideProgress();
 			isLoading = false;
-			if(result!=null)MergeListItem(result);
+			if(result!=null)mergeListItem(result);
 			mPullRefreshListView.onRefreshComplete();
 			// The page number advances only when a page came back. After a failed or non-zero-code
 			// response, the next pull asks for the same page again.
