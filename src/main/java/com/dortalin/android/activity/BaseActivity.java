@@ -29,7 +29,7 @@ public class BaseActivity extends FragmentActivity {
 	public void initTitle(String title){
 		
 		txtCity = (TextView)findViewById(R.id.login_lbl_regis);		
-		txtCity.setVisibility(0);
+		txtCity.setVisibility(View.VISIBLE);
 				
 		txtCity.setCompoundDrawablesWithIntrinsicBounds(null,null,this.getResources().getDrawable(R.drawable.city_choose),null);	
 		txtCity.setText("上海市");
@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity {
 		txtTitleName.setText(title);
 		
 		 ImageView imgBack = (ImageView)findViewById(R.id.login_lbl_back);
-		 imgBack.setVisibility(0);
+		 imgBack.setVisibility(View.VISIBLE);
 		 
 		 imgBack.setOnClickListener(new View.OnClickListener() {
 			

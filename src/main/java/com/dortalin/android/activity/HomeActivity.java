@@ -26,19 +26,19 @@ public class HomeActivity extends BaseActivity {
 				case 0:
 					getIntents();
 					break;
-				case 400:
+				case Constants.NOCONNECT:
 					Toast.makeText(HomeActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 500:
+				case Constants.SYSLOS:
 					Toast.makeText(HomeActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 501:
+				case Constants.SERLOS:
 					Toast.makeText(HomeActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 502:
+				case Constants.LOS:
 					Toast.makeText(HomeActivity.this, msg.obj + "",
 							Toast.LENGTH_LONG).show();
 					break;

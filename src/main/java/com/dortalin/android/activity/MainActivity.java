@@ -40,7 +40,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity {
 	
-	private ImageView txtRegis;
+	private ImageView imgShare;
 	private TextView txtTitleName;
 	private ImageView mTab1;
 	private TextView tab_txt_one;
@@ -90,9 +90,9 @@ public class MainActivity extends BaseActivity {
 		txtTitleName=(TextView)findViewById(R.id.login_lbl_name);
 		txtTitleName.setText("首页");
 		
-		txtRegis = (ImageView)findViewById(R.id.share);
-		txtRegis.setVisibility(View.INVISIBLE);
-		txtRegis.setBackgroundResource(R.drawable.near_list_img);
+		imgShare = (ImageView)findViewById(R.id.share);
+		imgShare.setVisibility(View.INVISIBLE);
+		imgShare.setBackgroundResource(R.drawable.near_list_img);
 		
 		// Tab indices 0 to 3 are used as page positions everywhere below, so they must match the
 		// order of the fragments list.
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
 		mTabPager.setAdapter(pAdapter);
 		mTabPager.setScanScroll(false);
 		
-		txtRegis.setOnClickListener(new View.OnClickListener() {
+		imgShare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -166,11 +166,11 @@ public class MainActivity extends BaseActivity {
 					fragment.switchMode(Constants.MODE);
 					if(Constants.MODE==1)
 					{
-						txtRegis.setBackgroundResource(R.drawable.near_list_img);
+						imgShare.setBackgroundResource(R.drawable.near_list_img);
 					}
 					else
 					{
-						txtRegis.setBackgroundResource(R.drawable.near_map_img);
+						imgShare.setBackgroundResource(R.drawable.near_map_img);
 					}
 					
 					
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void checkLogin(){
         String userName= SettingHelper.getInstance(this).getUserName();
-        String password= SettingHelper.getInstance(this).getPassword();;
+        String password= SettingHelper.getInstance(this).getPassword();
         if (!TextUtils.isEmpty(userName)&&!TextUtils.isEmpty(password)) {
         	ExecutorServiceHelper.getInstance().commit(new LoginRun(MainActivity.this,mHandler, userName, password, mAppGlobal));
 		}
@@ -223,10 +223,10 @@ public class MainActivity extends BaseActivity {
 
 		/** 当前页获取 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Hidden first, then shown again only by the cases for pages 1 and 3.
-			txtRegis.setVisibility(View.INVISIBLE);
-			switch(arg0){
+			imgShare.setVisibility(View.INVISIBLE);
+			switch(position){
 			case 0:
 				txtTitleName.setText("首页"); 
 				mTab1.setSelected(true);
@@ -250,15 +250,15 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			case 1:
-				txtRegis.setVisibility(View.VISIBLE);
+				imgShare.setVisibility(View.VISIBLE);
 				txtTitleName.setText("附近拼友"); 
 				if(Constants.MODE==1)
 				{
-					txtRegis.setBackgroundResource(R.drawable.near_list_img);
+					imgShare.setBackgroundResource(R.drawable.near_list_img);
 				}
 				else
 				{
-					txtRegis.setBackgroundResource(R.drawable.near_map_img);
+					imgShare.setBackgroundResource(R.drawable.near_map_img);
 				}
 				mTab2.setSelected(true);
 				tab_txt_near.setSelected(true);
@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 3:
 				txtTitleName.setText("个人资料"); 
-				txtRegis.setVisibility(View.VISIBLE);
-				txtRegis.setBackgroundResource(R.drawable.tab_settings_normal);
+				imgShare.setVisibility(View.VISIBLE);
+				imgShare.setBackgroundResource(R.drawable.tab_settings_normal);
 				if(currIndex==0)
 				{
 					mTab1.setSelected(false);
@@ -356,16 +356,16 @@ public class MainActivity extends BaseActivity {
 			
 			// Pages 2 and 3 are only recorded as current after a successful login check, which
 			// keeps currIndex on a page the user may stay on.
-			if(arg0==2||arg0==3)
+			if(position==2||position==3)
 			{
 				if(isLogin(mAppGlobal))
 				{
-					currIndex = arg0;
+					currIndex = position;
 				}
 			}
 			else
 			{
-				currIndex = arg0;
+				currIndex = position;
 			}
 			
 		}
@@ -440,24 +440,24 @@ public class MainActivity extends BaseActivity {
 				switch (msg.what) {
 				// For codes 400 to 503 the message text is shown as is. A null obj is displayed as
 				// "null" because of the string concatenation.
-				case 400:
+				case Constants.NOCONNECT:
 					Toast.makeText(MainActivity.this,""+msg.obj, Toast.LENGTH_LONG).show();
 					break;
-				case 500:
+				case Constants.SYSLOS:
 					Toast.makeText(MainActivity.this,""+msg.obj, Toast.LENGTH_LONG).show();
 					break;
-				case 501:
+				case Constants.SERLOS:
 					Toast.makeText(MainActivity.this,""+msg.obj, Toast.LENGTH_LONG).show();
 					break;
-				case 502:
+				case Constants.LOS:
 					Toast.makeText(MainActivity.this,""+msg.obj, Toast.LENGTH_LONG).show();
 					break;
-				case 503:
+				case Constants.VERSIONLOS:
 					Toast.makeText(MainActivity.this,""+msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				// For an optional update, msg.obj must be the download URL as a String. "Cancel"
 				// just closes the dialog.
-				case 504:
+				case Constants.VERSIONSUC_NO:
 					if(mAppGlobal.sdCardExists()){
 						final String url = (String)msg.obj;
 						MsgDialog.confirm(MainActivity.this, "您有新的版本", "检测到您有新的版本,是否更新", "确定", "取消",
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
 					break;
 				// For a forced update there is only a confirm button, and the key listener makes
 				// the back key finish the activity instead of dismissing the dialog.
-				case 505:
+				case Constants.VERSIONSUC_YES:
 					// forced update: back key closes the app
 					if(mAppGlobal.sdCardExists()){
 						final String url = (String)msg.obj;
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								startDownloadService(url);
 							}
-						});;
+						});
 						dialog.show();
 						dialog.setOnKeyListener(new DialogOnKeyListener());
 					}else{
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity {
 					break;
 				}
 			}
-		};
+		}
 	};
 	/**
 	 * Every key is consumed (true is always returned). Back asks for confirmation before
@@ -510,13 +510,13 @@ public class MainActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			dialog();
+			showExitDialog();
 			break;
 		}
 		return true;
 	}
 
-	protected void dialog() {
+	protected void showExitDialog() {
 		Dialog dialog = MsgDialog.confirm(this, getResources().getString(R.string.app_name),
 				"确定要退出吗?", "确认", "取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -587,9 +587,9 @@ public class MainActivity extends BaseActivity {
 			{
 				inStream = this.getResources().getAssets().open("city.xml");
 			}
-			catch (IOException e3)
+			catch (IOException e)
 			{
-				e3.printStackTrace();
+				e.printStackTrace();
 			}
 			 // Parsing and inserting run off the main thread, so onCreate is not blocked. Each
 			 // ContentValues becomes one InsertCityData call, and a null list inserts nothing.

@@ -115,7 +115,7 @@ public class MapSearchActivity extends BaseMapActivity {
 						break;
 				}
 			}
-		};
+		}
 	};
 
 	@Override
@@ -183,8 +183,8 @@ public class MapSearchActivity extends BaseMapActivity {
 		}
 		// An empty city means no location yet; a new location request starts only when none is
 		// cached, and the search is refused either way.
-		String txtCityNmae = txtCity.getText().toString();
-		if (TextUtils.isEmpty(txtCityNmae)) {
+		String cityName = txtCity.getText().toString();
+		if (TextUtils.isEmpty(cityName)) {
 			Toast.makeText(MapSearchActivity.this, "正在定位中...", Toast.LENGTH_SHORT).show();
 			if (appGlobal.getLocation() == null) {
 				new MyLocation(MapSearchActivity.this, new LocationInterface() {
@@ -196,7 +196,7 @@ public class MapSearchActivity extends BaseMapActivity {
 				});
 			}
 			return false;
-		} else if (txtCityNmae.equals("重新定位")) {
+		} else if (cityName.equals("重新定位")) {
 			Toast.makeText(MapSearchActivity.this, "请选择城市", Toast.LENGTH_SHORT).show();
 			return false;
 		}

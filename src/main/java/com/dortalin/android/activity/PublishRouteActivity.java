@@ -52,13 +52,13 @@ public class PublishRouteActivity extends BaseActivity {
     //页面得到实际控件:路线标签; 精灵图标; 起点文本；终点文本；定位图标
     private RadioGroup rgbSearch_global;
     private RadioGroup rgbIdentity_global;
-    private TextView chooseTxtTime;
+    private TextView txtDate;
     private ImageView city_img_end;
     private ImageView city_img_start;
     private TextView city_end_txtname;
     private TextView city_start_txtname;
     //控件：日期；起点布局；终点布局
-    private TextView choose_txtdate;
+    private TextView txtTime;
     private RelativeLayout layout_startchoose;
     private RelativeLayout layout_endcity;
     // 是否为修改路线
@@ -76,8 +76,8 @@ public class PublishRouteActivity extends BaseActivity {
             // Every reply, success or error, closes the progress shown when the request was sent.
             hideProgress();
             switch (msg.what) {
-                case 200://成功
-                    mAppGlobal.getMsgManager().notifyMsgHandle("qry_myroute", 131, 1, "");
+                case Constants.SUC://成功
+                    mAppGlobal.getMsgManager().notifyMsgHandle("qry_myroute", Constants.QRY_MYROUTE_WHAT, 1, "");
                     PublishRouteResult result = (PublishRouteResult) msg.obj;
                     Toast.makeText(PublishRouteActivity.this,
                             isEdit ? "修改成功" : "发布成功",
@@ -100,17 +100,17 @@ public class PublishRouteActivity extends BaseActivity {
 
                 // Error codes only show the server text. msg.obj + "" turns a null into "null"
                 // rather than throwing.
-                case 400:
+                case Constants.NOCONNECT:
                     Toast.makeText(PublishRouteActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
 
-                case 500:
+                case Constants.SYSLOS:
                     Toast.makeText(PublishRouteActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
-                case 501:
+                case Constants.SERLOS:
                     Toast.makeText(PublishRouteActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
-                case 502:
+                case Constants.LOS:
                     Toast.makeText(PublishRouteActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
             }
@@ -173,10 +173,10 @@ public class PublishRouteActivity extends BaseActivity {
         city_img_start = (ImageView) findViewById(R.id.city_img_start);
         city_img_end = (ImageView) findViewById(R.id.city_img_end);
         txt_mark = (TextView) findViewById(R.id.publish_txt_beizhu);
-        chooseTxtTime = (TextView) findViewById(R.id.choose_txttime);
+        txtDate = (TextView) findViewById(R.id.choose_txttime);
         city_end_txtname = (TextView) findViewById(R.id.city_end_txtname);
         city_start_txtname = (TextView) findViewById(R.id.city_start_txtname);
-        choose_txtdate = (TextView) findViewById(R.id.choose_txtdate);
+        txtTime = (TextView) findViewById(R.id.choose_txtdate);
         rgbSearch_global = (RadioGroup) findViewById(R.id.search_radio_global);
         rgbIdentity_global = (RadioGroup) findViewById(R.id.identity_radio_global);
         layout_startchoose = (RelativeLayout) findViewById(R.id.layout_startchoose);
@@ -191,7 +191,7 @@ public class PublishRouteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //跳转到“更多”界面（修改标记）
-                getIntents("publishmark", TextUtils.isEmpty(txt_mark.getText()) ? "" : txt_mark.getText().toString());
+                getIntentToMark("publishmark", TextUtils.isEmpty(txt_mark.getText()) ? "" : txt_mark.getText().toString());
             }
         });
         button_search.setOnClickListener(new View.OnClickListener() {
@@ -214,36 +214,35 @@ public class PublishRouteActivity extends BaseActivity {
         //改变日期显示
         rgbSearch_global.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // chooseTxtTime holds the date and choose_txtdate the time. Only the temp type
-                // shows a date and defaults it to today. Every switch resets the time to 09:00, so
-                // a time picked before changing type is lost.
+                // Only the temp type shows a date and defaults it to today. Every switch resets the
+                // time to 09:00, so a time picked before changing type is lost.
                 if (checkedId == R.id.search_radio_temp) {
                     //默认当前日期
-                    chooseTxtTime.setText(DateUtil.getSimpleDateFormat(new Date(), "yyyy-MM-dd"));
+                    txtDate.setText(DateUtil.getSimpleDateFormat(new Date(), "yyyy-MM-dd"));
                     //默认时间
-                    choose_txtdate.setText("09:00");
+                    txtTime.setText("09:00");
                     //日期可见
-                    chooseTxtTime.setVisibility(View.VISIBLE);
+                    txtDate.setVisibility(View.VISIBLE);
                 } else {
-                    choose_txtdate.setText("09:00");
+                    txtTime.setText("09:00");
                     //日期不可见
-                    chooseTxtTime.setVisibility(View.GONE);
+                    txtDate.setVisibility(View.GONE);
                 }
 
             }
         });
         //点击输入日期，绑定日期输入框
-        chooseTxtTime.setOnClickListener(new View.OnClickListener() {
+        txtDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DateTimePickerDialog dateTimePicKDialog = new DateTimePickerDialog(PublishRouteActivity.this);
-                dateTimePicKDialog.dateTimePicKDialog(chooseTxtTime, 1);
+                dateTimePicKDialog.dateTimePicKDialog(txtDate, 1);
             }
         });
         //点击输入时间，绑定时间输入框
-        choose_txtdate.setOnClickListener(new View.OnClickListener() {
+        txtTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DateTimePickerDialog dateTimePicKDialog = new DateTimePickerDialog(PublishRouteActivity.this);
-                dateTimePicKDialog.dateTimePicKDialog(choose_txtdate, 2);
+                dateTimePicKDialog.dateTimePicKDialog(txtTime, 2);
             }
         });
         //点击出发地布局，跳转到城市信息搜索界面
@@ -309,19 +308,19 @@ public class PublishRouteActivity extends BaseActivity {
             // The date is set after check() so the stored date replaces the "today" default that
             // the temp listener writes.
             if (dateType == 3) {
-                chooseTxtTime.setText(routeInfo.getDate());
+                txtDate.setText(routeInfo.getDate());
             }
             // 选择身份类型:1顾客2车主
             int userType = routeInfo.getUserVo().getUserType();
             // Other user types leave the identity group unchanged.
-            if (userType == 1) {
+            if (userType == Constants.identity_chengke) {
                 rgbIdentity_global.check(R.id.identity_radio_custom);
-            } else if (userType == 2) {
+            } else if (userType == Constants.identity_chezhu) {
                 rgbIdentity_global.check(R.id.identity_radio_chezhu);
             }
             // The time is written after check() above because checking a date-type button can fire
             // the listener that resets the time to 09:00.
-            choose_txtdate.setText(routeInfo.getTime());
+            txtTime.setText(routeInfo.getTime());
             txt_mark.setText(routeInfo.getMark());
             city_start_txtname.setText(routeInfo.getStartAdress());
             city_end_txtname.setText(routeInfo.getEndAdress());
@@ -369,17 +368,17 @@ public class PublishRouteActivity extends BaseActivity {
         // Only the temp type (3) sends a date; all other types send an empty one.
         if (dateType == 3) {
             // 指定日期
-            info.setDate(chooseTxtTime.getText().toString());
+            info.setDate(txtDate.getText().toString());
         } else {
             info.setDate("");
         }
 
         // With no identity checked, the route is sent as user type 1.
-        int userType = 1;
+        int userType = Constants.identity_chengke;
         if (rgbIdentity_global.getCheckedRadioButtonId() == R.id.identity_radio_custom) {
-            userType = 1;
+            userType = Constants.identity_chengke;
         } else if (rgbIdentity_global.getCheckedRadioButtonId() == R.id.identity_radio_chezhu) {
-            userType = 2;
+            userType = Constants.identity_chezhu;
         }
         //分别给发布路线实体赋值
         if (startCity.equals(endCity)) {
@@ -393,7 +392,7 @@ public class PublishRouteActivity extends BaseActivity {
         info.setEndPoint(EndPoints);
         info.setDateType(dateType);
         info.setUserType(userType);
-        info.setTime(choose_txtdate.getText().toString());
+        info.setTime(txtTime.getText().toString());
         info.setStartAdress(startAdress);
         info.setEndAdress(endAdress);
         info.setMark(mark);
@@ -405,9 +404,9 @@ public class PublishRouteActivity extends BaseActivity {
     }
 
     //跳转到城市信息搜索界面
-    private void getIntentToContent(String flag, int requestStartCode) {
-        // The parameter shadows the requestStartCode field. Callers pass the start or end code,
-        // and that value alone decides which branch of onActivityResult runs.
+    private void getIntentToContent(String flag, int requestCode) {
+        // Callers pass the start or end code, and that value alone decides which branch of
+        // onActivityResult runs.
         Intent intent = new Intent(PublishRouteActivity.this, ContentSearchActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("flag", flag);
@@ -422,12 +421,12 @@ public class PublishRouteActivity extends BaseActivity {
         bundle.putString("city", city);
         bundle.putString("address", address);
         intent.putExtras(bundle);
-        startActivityForResult(intent, requestStartCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 
     //跳转到地图信息搜索界面
-    private void getIntentToMap(String flag, int requestStartCode) {
+    private void getIntentToMap(String flag, int requestCode) {
         // Map search gets the same extras as the content search and returns to the same request
         // code.
         Intent intent = new Intent(PublishRouteActivity.this, MapSearchActivity.class);
@@ -444,12 +443,12 @@ public class PublishRouteActivity extends BaseActivity {
         bundle.putString("city", city);
         bundle.putString("address", address);
         intent.putExtras(bundle);
-        startActivityForResult(intent, requestStartCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 
     //跳转到更多（修改标记）界面
-    private void getIntents(String flag, String textValue) {
+    private void getIntentToMark(String flag, String textValue) {
         Intent intent = new Intent(PublishRouteActivity.this, UpdateInfoActivity.class);
         Bundle bundle = new Bundle();
         // The extras go under "Flag" and "textValue", while the answer is read back under

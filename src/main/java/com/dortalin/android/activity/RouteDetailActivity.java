@@ -66,12 +66,12 @@ public class RouteDetailActivity extends BaseMapActivity {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.route_detail);
 		// Saved state takes priority over the intent. Both use the "routeInfo" key written in
 		// onSaveInstanceState.
-		Bundle bundle = arg0 == null ? getIntent().getExtras() : arg0;
+		Bundle bundle = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
 		info = (RouteInfo) bundle.getSerializable("routeInfo");
 		initView();
 		initListener();
@@ -183,14 +183,14 @@ public class RouteDetailActivity extends BaseMapActivity {
 			info.setUserVo(new UserVo());
 		}
 
-		String cartmaster;
+		String role;
 		// When the poster's user type is 1 they are labelled a passenger, and the button offers
 		// the opposite role.
-		if (info.getUserVo().getUserType() == 1) {
-			cartmaster = "乘客";
+		if (info.getUserVo().getUserType() == Constants.identity_chengke) {
+			role = "乘客";
 			button_pinche.setText("我是车主,我要拼车");
 		} else {
-			cartmaster = "车主";
+			role = "车主";
 			button_pinche.setText("我是乘客,我要拼车");
 		}
 
@@ -208,7 +208,7 @@ public class RouteDetailActivity extends BaseMapActivity {
 		}
 
 		route_txt_username.setText(info.getUserVo().getUserNickName() + "  "
-				+ cartmaster);
+				+ role);
 		route_txt_phonee.setText(info.getUserVo().getPhoneNum());
 		route_txt_time.setText(datetype + "   " + info.getTime());
 		route_txt_starcityt.setText(info.getCity() + "     "
@@ -237,7 +237,7 @@ public class RouteDetailActivity extends BaseMapActivity {
 	 * This is the retry counter for ambiguous walking searches. It is also the index of the
 	 * candidate point to try next.
 	 */
-	int i = 0;
+	int retryCount = 0;
 
 	private void initMkSearch() {
 
@@ -334,18 +334,18 @@ public class RouteDetailActivity extends BaseMapActivity {
 				if (error == 4) {
 					// 找不到路线方案
 					// 把起点换成 他的经纬度
-					if (i <= 5) {
+					if (retryCount <= 5) {
 						ArrayList<MKPoiInfo> stPois = res.getAddrResult().mStartPoiList;
 						ArrayList<MKPoiInfo> enPois = res.getAddrResult().mEndPoiList;
-						if (stPois != null && stPois.size() > i) {
+						if (stPois != null && stPois.size() > retryCount) {
 							stNode = new MKPlanNode();
-							stNode.pt = stPois.get(i).pt;
+							stNode.pt = stPois.get(retryCount).pt;
 						}
-						if (enPois != null && enPois.size() > i) {
+						if (enPois != null && enPois.size() > retryCount) {
 							enNode = new MKPlanNode();
-							enNode.pt = enPois.get(i).pt;
+							enNode.pt = enPois.get(retryCount).pt;
 						}
-						i++;
+						retryCount++;
 						mSearch.walkingSearch(info.getCity(), stNode,
 								info.getEndCity(), enNode);
 					}

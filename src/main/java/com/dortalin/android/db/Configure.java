@@ -76,9 +76,9 @@ public class Configure {
 		String[] args = new String[]{};
 		Cursor cursor = defaultDb.rawQuery(sSql, args);
 		cursor.moveToFirst();
-		int cOut = cursor.getInt(0);
+		int count = cursor.getInt(0);
 		cursor.close();
-		if (cOut == 0)
+		if (count == 0)
 			return true;
 		else
 			return false;

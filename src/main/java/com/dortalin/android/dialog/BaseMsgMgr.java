@@ -37,7 +37,7 @@ public class BaseMsgMgr {
 	 */
 	public void notifyMsgHandle(String lblID,int what,int arg1,String data){
 		if (handleList.containsKey(lblID)){
-			handleList.get(lblID).obtainMessage(what,arg1,0, data).sendToTarget();;
+			handleList.get(lblID).obtainMessage(what,arg1,0, data).sendToTarget();
 		}
 	}
 	

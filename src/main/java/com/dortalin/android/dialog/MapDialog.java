@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +27,7 @@ public class MapDialog {
 	private Handler mHandler;
 	private List<MKPoiInfo> listInfo; // 地点列表
 
-	private ListView adddressList;
+	private ListView addressList;
 	public AlertDialog alertDialog;
 	Context context;
 	MapItemAdapter mAdapter;
@@ -69,14 +68,14 @@ public class MapDialog {
 
 		});
 
-		adddressList = (ListView) win.findViewById(R.id.list_view);
-		adddressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		addressList = (ListView) win.findViewById(R.id.list_view);
+		addressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
 				mHandler.sendMessage(mHandler.obtainMessage(
 						100,
-						(MKPoiInfo) ((Adapter) arg0.getAdapter())
+						(MKPoiInfo) parent.getAdapter()
 								.getItem(position)));
 				alertDialog.cancel();
 			}
@@ -100,7 +99,7 @@ public class MapDialog {
                 R.layout.history_item, new String[] { "city" },
                 new int[] { R.id.history_title });
         
-        adddressList.setAdapter(mAdapter);
+        addressList.setAdapter(mAdapter);
         
     }
 	

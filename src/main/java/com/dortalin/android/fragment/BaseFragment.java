@@ -36,8 +36,8 @@ public class BaseFragment extends Fragment {
 		return true;
 	}
 
-	public void showToast(String massage) {
-		Toast.makeText(getActivity(), massage, Toast.LENGTH_LONG).show();
+	public void showToast(String message) {
+		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 	}
 
 	/**

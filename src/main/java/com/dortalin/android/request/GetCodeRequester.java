@@ -16,7 +16,6 @@ public class GetCodeRequester {
 	public  static  String commit(String phoneNum){
 		Map<String, Object> args = new HashMap<String, Object>(); 
 		args.put("phoneNum", phoneNum);
-		String postRequest = new HttpRequester().postRequest("https://m.ridehub.example/app/user/sendvalidationcode.do", args);
-		return postRequest;
+		return new HttpRequester().postRequest("https://m.ridehub.example/app/user/sendvalidationcode.do", args);
 	}
 }

@@ -10,10 +10,9 @@ import java.util.Map;
  */
 public class MyRouteDetailRequester {
 
-	public  static  String commit(String lindId){
+	public  static  String commit(String lineId){
 		Map<String, Object> args = new HashMap<String, Object>(); 
-		args.put("lineId", lindId);
-		String postRequest = new HttpRequester().postRequest("https://m.ridehub.example/app/route/myRouteDetail.do", args);
-		return postRequest;
+		args.put("lineId", lineId);
+		return new HttpRequester().postRequest("https://m.ridehub.example/app/route/myRouteDetail.do", args);
 	}
 }

@@ -25,7 +25,6 @@ public class PublishRouteRequester {
 		args.put("userId", info.getUserId());
 		args.put("startAdress", info.getStartAdress());
 		args.put("endAdress", info.getEndAdress());
-		String postRequest = new HttpRequester().postRequest("https://m.ridehub.example/app/route/publishRoute.do", args);
-		return postRequest;
+		return new HttpRequester().postRequest("https://m.ridehub.example/app/route/publishRoute.do", args);
 	}
 }

@@ -15,7 +15,6 @@ public class UpdateMyOrderRequester {
 		args.put("payType", payType);
 		args.put("orderId", orderId);
 		args.put("userId", userId);
-		String postRequest = new HttpRequester().postRequest("https://m.ridehub.example/app/order/updateMyOrder.do", args);
-		return postRequest;
+		return new HttpRequester().postRequest("https://m.ridehub.example/app/order/updateMyOrder.do", args);
 	}
 }

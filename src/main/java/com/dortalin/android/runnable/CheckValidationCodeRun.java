@@ -3,6 +3,7 @@ package com.dortalin.android.runnable;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.dortalin.android.activity.Constants;
 import com.dortalin.android.request.CheckCodeRequester;
 import com.dortalin.android.response.SendCodeResult;
 import com.dortalin.android.util.JsonHelper;
@@ -27,19 +28,19 @@ public class CheckValidationCodeRun implements Runnable {
     			int code = codeInfo.getCode();
     			String msg = codeInfo.getMessage();
     			if(code==0){
-    				handle.sendMessage(handle.obtainMessage(200,"发送成功"));
+    				handle.sendMessage(handle.obtainMessage(Constants.SUC,"发送成功"));
     			}else if(code==1){
-    				handle.sendMessage(handle.obtainMessage(500,TextUtils.isEmpty(msg)?"系统异常":msg));
+    				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));
     			}else if(code==2){
-    				handle.sendMessage(handle.obtainMessage(501,TextUtils.isEmpty(msg)?"业务数据异常":msg));
+    				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,TextUtils.isEmpty(msg)?"业务数据异常":msg));
     			}else{
-    				handle.sendMessage(handle.obtainMessage(501,"发送失败"));
+    				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,"发送失败"));
     			}
     		 }else{
-    			 handle.sendMessage(handle.obtainMessage(502,"无法解析"));
+    			 handle.sendMessage(handle.obtainMessage(Constants.LOS,"无法解析"));
     		 }
 		 }else{
-			 handle.sendMessage(handle.obtainMessage(400,"连接失败，请检查网络"));
+			 handle.sendMessage(handle.obtainMessage(Constants.NOCONNECT,"连接失败，请检查网络"));
 		 }
 	}
 

@@ -3,6 +3,7 @@ package com.dortalin.android.runnable;
 import android.content.Context;
 import android.os.Handler;
 
+import com.dortalin.android.activity.Constants;
 import com.dortalin.android.bean.VersionVo;
 import com.dortalin.android.request.CheckVersionReq;
 import com.dortalin.android.response.VersionsResult;
@@ -29,29 +30,29 @@ public class CheckVersionRun implements Runnable {
     			int code = rsp.getCode();
     			if(code==0){
     				VersionVo vo = rsp.getData().getVersionVo();
-    				int temp = 1;
+    				int latestVersion = 1;
     				try {
-    					temp = Integer.parseInt(vo.getLatestVersionNo());
+    					latestVersion = Integer.parseInt(vo.getLatestVersionNo());
 					} catch (NumberFormatException e) {
 					}
-    				if(temp>VersionHelper.getVersionCode(mContext)){
+    				if(latestVersion>VersionHelper.getVersionCode(mContext)){
     					//有更新通知，请执行更新操作
     					if("1".equals(vo.getUpdateForceFlag())){
-    						handle.sendMessage(handle.obtainMessage(505, vo.getDownloadUrl()));
+    						handle.sendMessage(handle.obtainMessage(Constants.VERSIONSUC_YES, vo.getDownloadUrl()));
     					}else{
-    						handle.sendMessage(handle.obtainMessage(504, vo.getDownloadUrl()));
+    						handle.sendMessage(handle.obtainMessage(Constants.VERSIONSUC_NO, vo.getDownloadUrl()));
     					}
     				}else{
-    					handle.sendMessage(handle.obtainMessage(200,"已经是最新版本,无需升级"));
+    					handle.sendMessage(handle.obtainMessage(Constants.SUC,"已经是最新版本,无需升级"));
     				}
     			}else{
-    				handle.sendMessage(handle.obtainMessage(503,rsp.getMessage()));
+    				handle.sendMessage(handle.obtainMessage(Constants.VERSIONLOS,rsp.getMessage()));
     			}
     		}else{
-    			handle.sendMessage(handle.obtainMessage(503,"无法解析"));
+    			handle.sendMessage(handle.obtainMessage(Constants.VERSIONLOS,"无法解析"));
     		}
 		}else{
-			handle.sendMessage(handle.obtainMessage(400,"连接失败，请检查网络"));
+			handle.sendMessage(handle.obtainMessage(Constants.NOCONNECT,"连接失败，请检查网络"));
 		}
 	}
 

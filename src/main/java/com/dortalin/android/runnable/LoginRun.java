@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.dortalin.android.activity.AppGlobal;
+import com.dortalin.android.activity.Constants;
 import com.dortalin.android.request.UserLoginRequester;
 import com.dortalin.android.response.UserLoginResult;
 import com.dortalin.android.util.JsonHelper;
@@ -40,19 +41,19 @@ public class LoginRun implements Runnable {
     				SettingHelper.getInstance(context).setUserName(userName);
     				SettingHelper.getInstance(context).setPassword(password);
     				mAppGlobal.setUserInfo(userInfo.getData());
-    				handle.sendMessage(handle.obtainMessage(200,"登录成功"));
+    				handle.sendMessage(handle.obtainMessage(Constants.SUC,"登录成功"));
     			}else if(code==1){
-    				handle.sendMessage(handle.obtainMessage(500,TextUtils.isEmpty(msg)?"系统异常":msg));
+    				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));
     			}else if(code==2){
-    				handle.sendMessage(handle.obtainMessage(501,TextUtils.isEmpty(msg)?"业务数据异常":msg));
+    				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,TextUtils.isEmpty(msg)?"业务数据异常":msg));
     			}else{
-    				handle.sendMessage(handle.obtainMessage(501,"登录失败"));
+    				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,"登录失败"));
     			}
     		 }else{
-    			 handle.sendMessage(handle.obtainMessage(502,"解析失败"));
+    			 handle.sendMessage(handle.obtainMessage(Constants.LOS,"解析失败"));
     		 }
 		 }else{
-			 handle.sendMessage(handle.obtainMessage(400,"连接失败，请检查网络"));
+			 handle.sendMessage(handle.obtainMessage(Constants.NOCONNECT,"连接失败，请检查网络"));
 		 }
 	}
 

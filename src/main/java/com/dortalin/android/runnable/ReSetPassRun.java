@@ -3,6 +3,7 @@ package com.dortalin.android.runnable;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.dortalin.android.activity.Constants;
 import com.dortalin.android.http.HttpRequester;
 import com.dortalin.android.response.SendCodeResult;
 import com.dortalin.android.util.JsonHelper;
@@ -38,17 +39,17 @@ public class ReSetPassRun implements Runnable {
 					handle.sendMessage(handle.obtainMessage(201, "发送成功"));
 
 				} else if (code == 1) {
-					handle.sendMessage(handle.obtainMessage(500, TextUtils.isEmpty(msg) ? "系统异常" : msg));
+					handle.sendMessage(handle.obtainMessage(Constants.SYSLOS, TextUtils.isEmpty(msg) ? "系统异常" : msg));
 				} else if (code == 2) {
-					handle.sendMessage(handle.obtainMessage(501, TextUtils.isEmpty(msg) ? "业务数据异常" : msg));
+					handle.sendMessage(handle.obtainMessage(Constants.SERLOS, TextUtils.isEmpty(msg) ? "业务数据异常" : msg));
 				} else {
-					handle.sendMessage(handle.obtainMessage(501, "发送失败"));
+					handle.sendMessage(handle.obtainMessage(Constants.SERLOS, "发送失败"));
 				}
 			} else {
-				handle.sendMessage(handle.obtainMessage(502, "无法解析"));
+				handle.sendMessage(handle.obtainMessage(Constants.LOS, "无法解析"));
 			}
 		} else {
-			handle.sendMessage(handle.obtainMessage(400, "连接失败，请检查网络"));
+			handle.sendMessage(handle.obtainMessage(Constants.NOCONNECT, "连接失败，请检查网络"));
 		}
 	}
 
@@ -70,8 +71,7 @@ public class ReSetPassRun implements Runnable {
 		mapParams.put("pass", pass);
 
 		HttpRequester task = new HttpRequester();
-		String resultStr = task.postRequest("https://m.rideshare.example/app/user/reSetPass.do", mapParams);
-		return resultStr;
+		return task.postRequest("https://m.rideshare.example/app/user/reSetPass.do", mapParams);
 	}
 
 }

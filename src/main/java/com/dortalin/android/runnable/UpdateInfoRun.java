@@ -3,6 +3,7 @@ package com.dortalin.android.runnable;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.dortalin.android.activity.Constants;
 import com.dortalin.android.bean.RigsterInfo;
 import com.dortalin.android.http.HttpRequester;
 import com.dortalin.android.response.UserLoginResult;
@@ -35,20 +36,20 @@ public class UpdateInfoRun implements Runnable {
 				int code = result.getCode();
 				String msg = result.getMessage();
 				if (code == 0) {
-					handle.sendMessage(handle.obtainMessage(201, result));
+					handle.sendMessage(handle.obtainMessage(Constants.REGSUC, result));
 
 				} else if (code == 1) {
-					handle.sendMessage(handle.obtainMessage(500, TextUtils.isEmpty(msg) ? "系统异常" : msg));
+					handle.sendMessage(handle.obtainMessage(Constants.SYSLOS, TextUtils.isEmpty(msg) ? "系统异常" : msg));
 				} else if (code == 2) {
-					handle.sendMessage(handle.obtainMessage(501, TextUtils.isEmpty(msg) ? "业务数据异常" : msg));
+					handle.sendMessage(handle.obtainMessage(Constants.SERLOS, TextUtils.isEmpty(msg) ? "业务数据异常" : msg));
 				} else {
-					handle.sendMessage(handle.obtainMessage(501, "发送失败"));
+					handle.sendMessage(handle.obtainMessage(Constants.SERLOS, "发送失败"));
 				}
 			} else {
-				handle.sendMessage(handle.obtainMessage(502, "无法解析"));
+				handle.sendMessage(handle.obtainMessage(Constants.LOS, "无法解析"));
 			}
 		} else {
-			handle.sendMessage(handle.obtainMessage(400, "连接失败，请检查网络"));
+			handle.sendMessage(handle.obtainMessage(Constants.NOCONNECT, "连接失败，请检查网络"));
 		}
 	}
 
@@ -64,8 +65,7 @@ public class UpdateInfoRun implements Runnable {
 		mapParams.put("qqNum", register.getQqNum());
 		mapParams.put("userId", register.getUserId());
 		HttpRequester task = new HttpRequester();
-		String resultStr = task.postRequest("https://m.rideshare.example/app/user/saveMyInfo.do", mapParams);
-		return resultStr;
+		return task.postRequest("https://m.rideshare.example/app/user/saveMyInfo.do", mapParams);
 	}
 
 }

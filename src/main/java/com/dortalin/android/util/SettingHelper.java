@@ -58,8 +58,7 @@ public class SettingHelper {
 		}else{
 			Type type = new TypeToken<List<HistoryData>>(){}.getType();
 			Gson gson = new Gson();
-			List<HistoryData> historyDataList = gson.fromJson(historyJson, type);
-			return historyDataList;
+			return gson.fromJson(historyJson, type);
 		}
 		
 	}
