@@ -323,7 +323,7 @@ public class MyRouteDetailActivity extends BaseActivity{
 			case Constants.OTHERSUC:
 				// The "qry_myroute" listeners are notified before this screen closes, so they
 				// learn of the deletion.
-				mAppGlobal.getMsgManager().notifyMsgHandle("qry_myroute" , Constants.QRY_MYROUTE_WHAT , 1 , "");
+				mAppGlobal.getMsgManager().notifyMsgHandle(Constants.QRY_MYROUTE , Constants.QRY_MYROUTE_WHAT , 1 , "");
 				Toast.makeText(MyRouteDetailActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
 				finish();
 				break;

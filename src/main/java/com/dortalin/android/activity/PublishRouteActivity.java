@@ -77,7 +77,7 @@ public class PublishRouteActivity extends BaseActivity {
             hideProgress();
             switch (msg.what) {
                 case Constants.SUC://成功
-                    mAppGlobal.getMsgManager().notifyMsgHandle("qry_myroute", Constants.QRY_MYROUTE_WHAT, 1, "");
+                    mAppGlobal.getMsgManager().notifyMsgHandle(Constants.QRY_MYROUTE, Constants.QRY_MYROUTE_WHAT, 1, "");
                     PublishRouteResult result = (PublishRouteResult) msg.obj;
                     Toast.makeText(PublishRouteActivity.this,
                             isEdit ? "修改成功" : "发布成功",

@@ -369,7 +369,7 @@ public class UpdateInfoActivity extends BaseActivity {
 						result.getData().getPhoneNum());
 				appGlobal.setUserInfo(result.getData());
 				appGlobal.getMsgManager().notifyMsgHandle(
-						"qry_myinfo", Constants.QRY_MYINFO_WHAT, 1, "");
+						Constants.QRY_MYINFO, Constants.QRY_MYINFO_WHAT, 1, "");
 				finish();
 				break;
 			// The failure codes show the text carried in msg.obj.

@@ -228,7 +228,7 @@ public class FragmentMyInfo extends BaseFragment {
 		// Registration and refresh happen every time the page turns visible. With no logged-in
 		// user, the fields keep whatever text they had.
 		if (isVisibleToUser) {
-			appGlobal.getMsgManager().registHandle("qry_myinfo", mHandler);// 注册handle
+			appGlobal.getMsgManager().registHandle(Constants.QRY_MYINFO, mHandler);// 注册handle
 			UserInfo userinfos = appGlobal.getUserInfo();
 			if (userinfos != null) {
 				userInfo = userinfos;
@@ -276,7 +276,7 @@ public class FragmentMyInfo extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		// Pairs with the registration in setUserVisibleHint, using the same key.
-		appGlobal.getMsgManager().unregistHandle("qry_myinfo");
+		appGlobal.getMsgManager().unregistHandle(Constants.QRY_MYINFO);
 		super.onDestroy();
 	}
 

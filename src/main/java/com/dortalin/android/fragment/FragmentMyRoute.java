@@ -140,7 +140,7 @@ public class FragmentMyRoute extends BaseFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         Log.e(TAG, isVisibleToUser + "");
         if (isVisibleToUser) {
-            appGlobal.getMsgManager().registHandle("qry_myroute", mHandler);// 注册handle
+            appGlobal.getMsgManager().registHandle(Constants.QRY_MYROUTE, mHandler);// 注册handle
             // 从Application里面获取角色
             UserInfo userinfo = appGlobal.getUserInfo();
             if (userinfo != null) {
@@ -362,7 +362,7 @@ public class FragmentMyRoute extends BaseFragment implements
     @Override
     public void onDestroy() {
         // Pairs with the registration in setUserVisibleHint, using the same key.
-        appGlobal.getMsgManager().unregistHandle("qry_myroute");
+        appGlobal.getMsgManager().unregistHandle(Constants.QRY_MYROUTE);
         super.onDestroy();
     }
 

@@ -71,7 +71,7 @@ public class ReSetPassRun implements Runnable {
 		mapParams.put("pass", pass);
 
 		HttpRequester task = new HttpRequester();
-		return task.postRequest("https://m.rideshare.example/app/user/reSetPass.do", mapParams);
+		return task.postRequest(Constants.reSetPass, mapParams);
 	}
 
 }

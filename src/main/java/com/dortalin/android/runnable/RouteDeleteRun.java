@@ -56,6 +56,6 @@ public class RouteDeleteRun implements Runnable {
 		Map<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("lineId", linkId);
 		HttpRequester task = new HttpRequester();
-		return task.postRequest("https://m.rideshare.example/app/route/deleteRoute.do", mapParams);
+		return task.postRequest(Constants.deleteRoute, mapParams);
 	}
 }

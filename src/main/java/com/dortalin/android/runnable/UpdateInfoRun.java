@@ -65,7 +65,7 @@ public class UpdateInfoRun implements Runnable {
 		mapParams.put("qqNum", register.getQqNum());
 		mapParams.put("userId", register.getUserId());
 		HttpRequester task = new HttpRequester();
-		return task.postRequest("https://m.rideshare.example/app/user/saveMyInfo.do", mapParams);
+		return task.postRequest(Constants.saveMyInfo, mapParams);
 	}
 
 }

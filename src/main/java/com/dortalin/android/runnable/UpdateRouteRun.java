@@ -69,6 +69,6 @@ public class UpdateRouteRun implements Runnable {
 		mapParams.put("endAdress", info.getEndAdress());
 		mapParams.put("lineId",info.getLineId());
 		HttpRequester task = new HttpRequester();
-		return task.postRequest("https://m.rideshare.example/app/route/updateRoute.do", mapParams);
+		return task.postRequest(Constants.updateRoute, mapParams);
 	}
 }
