@@ -258,7 +258,7 @@ public class RouteTest extends AppTestBase {
 	@Test
 	public void cityPickerJumpsByLetter() throws Exception {
 		for (ContentValues row : XmlPullUtil.readXML(app().getAssets().open("city.xml")))
-			app().getTableCfg().InsertCityData(row);
+			app().getTableCfg().insertCityData(row);
 		LatestRouteActivity latest = launch(LatestRouteActivity.class, new Intent());
 		latest.findViewById(R.id.login_lbl_regis).performClick();
 		ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);

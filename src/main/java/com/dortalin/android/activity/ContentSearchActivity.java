@@ -535,10 +535,10 @@ public class ContentSearchActivity extends BaseActivity
         super.onDestroy();
     }
 
-    public class locationOverlay extends MyLocationOverlay
+    public class LocationOverlay extends MyLocationOverlay
     {
 
-        public locationOverlay(MapView mapView)
+        public LocationOverlay(MapView mapView)
         {
             super(mapView);
         }

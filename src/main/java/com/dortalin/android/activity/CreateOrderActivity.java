@@ -258,7 +258,7 @@ public class CreateOrderActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (checkSubmit()) {
 					// 进行提交数据
-					CreateOrder();
+					createOrder();
 				}
 			}
 		});
@@ -376,7 +376,7 @@ public class CreateOrderActivity extends BaseActivity {
 	/**
 	 * 拼单创建
 	 */
-	private void CreateOrder() {
+	private void createOrder() {
 		showProgress("正在发送数据...");
 		// The request runs off the UI thread. Its outcome comes back to mHandler as message codes.
 		ExecutorServiceHelper.getInstance().commit(

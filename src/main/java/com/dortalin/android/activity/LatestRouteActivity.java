@@ -245,7 +245,7 @@ public class LatestRouteActivity extends BaseActivity implements
 		}
 	}
 
-	private void MergeListItem(List<RouteInfo> infos) {
+	private void mergeListItem(List<RouteInfo> infos) {
 		if (mData == null) {
 			mData = new ArrayList<RouteInfo>();
 		}
@@ -322,7 +322,7 @@ public class LatestRouteActivity extends BaseActivity implements
 						mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 						showToast("已经加载到最后一页");
 					}
-					MergeListItem(infos);
+					mergeListItem(infos);
 				}
 			} else {
 				showToast("加载失败!");
@@ -399,7 +399,7 @@ public class LatestRouteActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 101:
 					// A city change resets paging to page 1 and drops both list and adapter.
-					// MergeListItem then builds a fresh adapter instead of appending to the old
+					// mergeListItem then builds a fresh adapter instead of appending to the old
 					// city's routes.
 					pagerNumber = 1;
 					mData = null;

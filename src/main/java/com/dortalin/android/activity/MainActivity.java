@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			 // Parsing and inserting run off the main thread, so onCreate is not blocked. Each
-			 // ContentValues becomes one InsertCityData call, and a null list inserts nothing.
+			 // ContentValues becomes one insertCityData call, and a null list inserts nothing.
 			 new Thread(){  
 				 @Override  
 				 public void run() {   // 从 city.xml 读取城市数据并写入数据库
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity {
 					 {
 						 for(int i=0;i<contentValues.size();i++)
 						 {
-							 mAppGlobal.getTableCfg().InsertCityData(contentValues.get(i));
+							 mAppGlobal.getTableCfg().insertCityData(contentValues.get(i));
 						 }
 					 }
 					 super.run();

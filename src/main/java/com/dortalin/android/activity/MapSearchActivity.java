@@ -74,7 +74,7 @@ public class MapSearchActivity extends BaseMapActivity {
 
 	LocationData locData = null;
 
-	locationOverlay myLocationOverlay = null;
+	LocationOverlay myLocationOverlay = null;
 
 	boolean isRequest = false;// 是否手动触发请求定位
 
@@ -250,7 +250,7 @@ public class MapSearchActivity extends BaseMapActivity {
 	 * 初始化定位图层
 	 */
 	private void initMyLocation() {
-		myLocationOverlay = new locationOverlay(mMapView);
+		myLocationOverlay = new LocationOverlay(mMapView);
 
 		mMapView.getOverlays().add(myLocationOverlay);
 		locData = new LocationData();
@@ -474,8 +474,8 @@ public class MapSearchActivity extends BaseMapActivity {
 	/**
 	 * 	自定义图层，地图 用户定位
 	 */
-	public class locationOverlay extends MyLocationOverlay {
-		public locationOverlay(MapView mapView) {
+	public class LocationOverlay extends MyLocationOverlay {
+		public LocationOverlay(MapView mapView) {
 			super(mapView);
 		}
 

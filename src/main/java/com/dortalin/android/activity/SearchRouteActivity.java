@@ -406,7 +406,7 @@ public class SearchRouteActivity extends BaseActivity implements
 
                         mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
-                    MergeListItem(mArray);
+                    mergeListItem(mArray);
                 } else {
                     // With no route list, pull stays enabled and pagerNumber is unchanged, so the
                     // next pull retries the same page.
@@ -427,7 +427,7 @@ public class SearchRouteActivity extends BaseActivity implements
      * Appends rows in server order to mData, the list given to the adapter, then refreshes the
      * adapter.
      */
-    private void MergeListItem(List<RouteInfo> newallitems) {
+    private void mergeListItem(List<RouteInfo> newallitems) {
         for (RouteInfo item : newallitems) {
             mData.add(item);
         }

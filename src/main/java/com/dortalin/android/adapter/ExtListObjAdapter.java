@@ -64,7 +64,7 @@ public abstract class ExtListObjAdapter extends BaseAdapter {
 	/**
 	 * -1 highlights no row, since positions start at 0.
 	 */
-	protected int activedPositon = -1;
+	protected int activedPosition = -1;
 
 	private int activedResID;
 
@@ -130,7 +130,7 @@ public abstract class ExtListObjAdapter extends BaseAdapter {
 	}
 
 	public void setActivedPosition(int position) {
-		activedPositon = position;
+		activedPosition = position;
 	}
 
 	public void setItemBackground(int activedResID, int unActivedResID) {
@@ -149,11 +149,11 @@ public abstract class ExtListObjAdapter extends BaseAdapter {
 	protected void drawActivedItemBackground(int position, View convertView) {
 		if (drawBgType == 1) {
 			convertView
-					.setBackgroundResource(activedPositon == position ? activedResID
+					.setBackgroundResource(activedPosition == position ? activedResID
 							: unActivedResID);
 		} else if (drawBgType == 2) {
 			convertView
-					.setBackgroundDrawable(activedPositon == position ? activedDrawable
+					.setBackgroundDrawable(activedPosition == position ? activedDrawable
 							: unActivedDrawable);
 		}
 		if (mEnabledItemRowPic) {

@@ -37,7 +37,7 @@ public class Configure {
 	 * Inserts one row into the city table inside a transaction. An insert failure is only logged,
 	 * so the caller gets no signal and the row is simply missing.
 	 */
-	public synchronized void InsertCityData(ContentValues insertCv) {
+	public synchronized void insertCityData(ContentValues insertCv) {
 
 		SQLiteDatabase defaultDb = getDbHelper().getWritableDatabase();
 		defaultDb.beginTransaction();
@@ -45,7 +45,7 @@ public class Configure {
 			defaultDb.insert(DbHelper.City_TabName, null, insertCv);
 			defaultDb.setTransactionSuccessful();
 		} catch (Exception e) {
-			Log.d(TAG,"InsertCityData插入出現异常");
+			Log.d(TAG,"insertCityData插入出現异常");
 		} finally {
 			defaultDb.endTransaction();
 		}

@@ -145,7 +145,7 @@ public class DownloadService extends Service {
 			long appid = intent.getIntExtra("appId", -1);
 
 			if (url != null && title != null && appid != -1) {
-				Info info = new Info(Request(url, title), appid, url, title);
+				Info info = new Info(request(url, title), appid, url, title);
 				listInfo.add(info);
 			} else {
 				for (Info info : listInfo) {
@@ -184,7 +184,7 @@ public class DownloadService extends Service {
 	 *            在软件管理界面上所要显示的title
 	 */
 	@SuppressLint("NewApi")
-	public long Request(String res, String title) {
+	public long request(String res, String title) {
 		long id = -1;
 		if (res != null) {
 			Uri uri = Uri.parse(res);

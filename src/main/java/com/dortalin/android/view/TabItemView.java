@@ -20,11 +20,11 @@ public class TabItemView extends FrameLayout {
 	public TabItemView(Context context, String title) {
 		this(context);
 		mTitle = title;
-		getView();
+		initTitle();
 	}
 
 
-	public void getView() {
+	public void initTitle() {
 		mTextView = (TextView) findViewById(R.id.tab_title);
 		mTextView.setText(mTitle);
 	}
