@@ -291,14 +291,14 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 					// Only code 0 counts as success; any other code returns null, which shows
 					// "加载失败!".
 					switch (code) {
-					case 0: // 成功
+					case Constants.RETURN_SUCCODE: // 成功
 						break;
 					
-					case 1: // 失败
+					case Constants.RETURN_SYSLOSCODE: // 失败
 						vo = null;
 						break;
 						
-					case 2: // 失败
+					case Constants.RETURN_SERLOSCODE: // 失败
 						vo = null;
 						break;
 					default: // 失败

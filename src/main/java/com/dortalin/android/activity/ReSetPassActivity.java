@@ -60,7 +60,7 @@ public class ReSetPassActivity extends BaseActivity {
                 case Constants.SUC:
                     Toast.makeText(ReSetPassActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     break;
-                case 201:
+                case Constants.REGSUC:
                     Toast.makeText(ReSetPassActivity.this, msg.obj + "", Toast.LENGTH_LONG).show();
                     // Only 201 closes the page; 200 and the error codes just show the message.
                     finish();

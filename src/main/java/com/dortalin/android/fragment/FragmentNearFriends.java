@@ -353,7 +353,7 @@ public class FragmentNearFriends extends BaseFragment implements
 					codeInfo.getMessage();
 					
 					// Only code 0 yields users. Any other code returns null, so nothing is merged.
-					if (code == 0) {
+					if (code == Constants.RETURN_SUCCODE) {
 
 						results = codeInfo.getData().getNearUsers();
 					}

@@ -28,7 +28,7 @@ public class CheckVersionRun implements Runnable {
 	    	VersionsResult rsp = (VersionsResult) JsonHelper.jsonToObject(response, VersionsResult.class);
     		if(rsp!=null){
     			int code = rsp.getCode();
-    			if(code==0){
+    			if(code == Constants.RETURN_SUCCODE){
     				VersionVo vo = rsp.getData().getVersionVo();
     				int latestVersion = 1;
     				try {

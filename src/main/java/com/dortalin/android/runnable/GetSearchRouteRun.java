@@ -24,11 +24,11 @@ public class GetSearchRouteRun implements Runnable {
     		if(result!=null){
     			int code = result.getCode();
     			String msg = result.getMessage();
-    			if(code==0){
+    			if(code == Constants.RETURN_SUCCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SUC,result));
-    			}else if(code==1){
+    			}else if(code == Constants.RETURN_SYSLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));
-    			}else if(code==2){
+    			}else if(code == Constants.RETURN_SERLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,TextUtils.isEmpty(msg)?"业务数据异常":msg));
     			}else{
     				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,"发送失败"));

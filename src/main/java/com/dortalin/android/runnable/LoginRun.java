@@ -36,15 +36,15 @@ public class LoginRun implements Runnable {
     		if(userInfo!=null){
     			int code = userInfo.getCode();
     			String msg = userInfo.getMessage();
-    			if(code==0){
+    			if(code == Constants.RETURN_SUCCODE){
     				//登录成功，保存相关信息
     				SettingHelper.getInstance(context).setUserName(userName);
     				SettingHelper.getInstance(context).setPassword(password);
     				mAppGlobal.setUserInfo(userInfo.getData());
     				handle.sendMessage(handle.obtainMessage(Constants.SUC,"登录成功"));
-    			}else if(code==1){
+    			}else if(code == Constants.RETURN_SYSLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));
-    			}else if(code==2){
+    			}else if(code == Constants.RETURN_SERLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,TextUtils.isEmpty(msg)?"业务数据异常":msg));
     			}else{
     				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,"登录失败"));

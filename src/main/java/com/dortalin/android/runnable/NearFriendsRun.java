@@ -28,11 +28,11 @@ public class NearFriendsRun implements Runnable {
     		if(codeInfo!=null){
     			int code = codeInfo.getCode();
     			String msg = codeInfo.getMessage();
-    			if(code==0){
+    			if(code == Constants.RETURN_SUCCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SUC,codeInfo));
-    			}else if(code==1){
+    			}else if(code == Constants.RETURN_SYSLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));
-    			}else if(code==2){
+    			}else if(code == Constants.RETURN_SERLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,TextUtils.isEmpty(msg)?"业务数据异常":msg));
     			}else{
     				handle.sendMessage(handle.obtainMessage(Constants.SERLOS,"发送失败"));
