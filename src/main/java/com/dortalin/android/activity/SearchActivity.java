@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity {
 	private int requestStartCode = 200, requestEndCode = 201;
 	
 	private String StartPoints = "", EndPoints = "",startCity = "",endCity = "";
-	private String searchStartKeys = "", searchendKeys = "";
+	private String searchStartKeys = "", searchEndKeys = "";
 	
 	private SearchInfo info;
 	/**
@@ -302,7 +302,7 @@ public class SearchActivity extends BaseActivity {
 			address = searchStartKeys;
 		}else {
 			city = endCity;
-			address = searchendKeys;
+			address = searchEndKeys;
 		}
 		bundle.putString("city", city);
 		bundle.putString("address", address);
@@ -325,7 +325,7 @@ public class SearchActivity extends BaseActivity {
 			address = searchStartKeys;
 		}else {
 			city = endCity;
-			address = searchendKeys;
+			address = searchEndKeys;
 		}
 		bundle.putString("city", city);
 		bundle.putString("address", address);
@@ -359,7 +359,7 @@ public class SearchActivity extends BaseActivity {
 			}else if(requestCode == requestEndCode){
 				EndPoints = "";
 				endCity = "";
-				searchendKeys = "";
+				searchEndKeys = "";
 				cityName = bundle.getString("cityName");
 				String EndPoint = bundle.getString("EndPoint");
 				searchKey = bundle.getString("searchKey");
@@ -367,7 +367,7 @@ public class SearchActivity extends BaseActivity {
 					city_end_txtname.setText(searchKey);
 					EndPoints = EndPoint;
 					endCity = cityName;
-					searchendKeys = searchKey;
+					searchEndKeys = searchKey;
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);
