@@ -347,15 +347,15 @@ public class FragmentNearFriends extends BaseFragment implements
 			String response = NearFriendsRequester.commit(""+mLocation.getLongitude(), ""+mLocation.getLatitude(), pagerNumber);
 			
 			if (response != null) {
-				NearFriendResult codeInfo = (NearFriendResult) JsonHelper.jsonToObject(response, NearFriendResult.class);
-				if (codeInfo != null) {
-					int code = codeInfo.getCode();
-					codeInfo.getMessage();
+				NearFriendResult nearFriendResult = (NearFriendResult) JsonHelper.jsonToObject(response, NearFriendResult.class);
+				if (nearFriendResult != null) {
+					int code = nearFriendResult.getCode();
+					nearFriendResult.getMessage();
 					
 					// Only code 0 yields users. Any other code returns null, so nothing is merged.
 					if (code == Constants.RETURN_SUCCODE) {
 
-						results = codeInfo.getData().getNearUsers();
+						results = nearFriendResult.getData().getNearUsers();
 					}
 				}
 				

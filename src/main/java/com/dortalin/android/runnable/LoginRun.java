@@ -32,15 +32,15 @@ public class LoginRun implements Runnable {
 	public void run() {
 		String response =  UserLoginRequester.commit(userName, password);
 		if(response!=null){
-    		UserLoginResult userInfo = (UserLoginResult) JsonHelper.jsonToObject(response, UserLoginResult.class);
-    		if(userInfo!=null){
-    			int code = userInfo.getCode();
-    			String msg = userInfo.getMessage();
+    		UserLoginResult result = (UserLoginResult) JsonHelper.jsonToObject(response, UserLoginResult.class);
+    		if(result!=null){
+    			int code = result.getCode();
+    			String msg = result.getMessage();
     			if(code == Constants.RETURN_SUCCODE){
     				//登录成功，保存相关信息
     				SettingHelper.getInstance(context).setUserName(userName);
     				SettingHelper.getInstance(context).setPassword(password);
-    				mAppGlobal.setUserInfo(userInfo.getData());
+    				mAppGlobal.setUserInfo(result.getData());
     				handle.sendMessage(handle.obtainMessage(Constants.SUC,"登录成功"));
     			}else if(code == Constants.RETURN_SYSLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));

@@ -24,12 +24,12 @@ public class NearFriendsRun implements Runnable {
 	public void run() {
 		String response =  NearFriendsRequester.commit(pointX,pointY,pageNum);
 		if(response!=null){
-    		NearFriendResult codeInfo = (NearFriendResult) JsonHelper.jsonToObject(response, NearFriendResult.class);
-    		if(codeInfo!=null){
-    			int code = codeInfo.getCode();
-    			String msg = codeInfo.getMessage();
+    		NearFriendResult result = (NearFriendResult) JsonHelper.jsonToObject(response, NearFriendResult.class);
+    		if(result!=null){
+    			int code = result.getCode();
+    			String msg = result.getMessage();
     			if(code == Constants.RETURN_SUCCODE){
-    				handle.sendMessage(handle.obtainMessage(Constants.SUC,codeInfo));
+    				handle.sendMessage(handle.obtainMessage(Constants.SUC,result));
     			}else if(code == Constants.RETURN_SYSLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));
     			}else if(code == Constants.RETURN_SERLOSCODE){

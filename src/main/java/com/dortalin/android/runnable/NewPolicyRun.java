@@ -30,12 +30,12 @@ public class NewPolicyRun implements Runnable {
 	public void run() {
 		String response =  NewPolicyRequester.commit(userId, insuredName, sex, birthday, city);
 		if(response!=null){
-    		PolicyVoResult codeInfo = (PolicyVoResult) JsonHelper.jsonToObject(response, PolicyVoResult.class);
-    		if(codeInfo!=null){
-    			int code = codeInfo.getCode();
-    			String msg = codeInfo.getMessage();
+    		PolicyVoResult result = (PolicyVoResult) JsonHelper.jsonToObject(response, PolicyVoResult.class);
+    		if(result!=null){
+    			int code = result.getCode();
+    			String msg = result.getMessage();
     			if(code == Constants.RETURN_SUCCODE){
-    				handle.sendMessage(handle.obtainMessage(Constants.SUC,codeInfo));
+    				handle.sendMessage(handle.obtainMessage(Constants.SUC,result));
     			}else if(code == Constants.RETURN_SYSLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));
     			}else if(code == Constants.RETURN_SERLOSCODE){

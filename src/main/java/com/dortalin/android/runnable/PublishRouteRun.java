@@ -20,12 +20,12 @@ public class PublishRouteRun implements Runnable {
 	public void run() {
 		String response =  PublishRouteRequester.commit(info);
 		if(response!=null){
-    		PublishRouteResult codeInfo = (PublishRouteResult) JsonHelper.jsonToObject(response, PublishRouteResult.class);
-    		if(codeInfo!=null){
-    			int code = codeInfo.getCode();
-    			String msg = codeInfo.getMessage();
+    		PublishRouteResult result = (PublishRouteResult) JsonHelper.jsonToObject(response, PublishRouteResult.class);
+    		if(result!=null){
+    			int code = result.getCode();
+    			String msg = result.getMessage();
     			if(code == Constants.RETURN_SUCCODE){
-    				handle.sendMessage(handle.obtainMessage(Constants.SUC,codeInfo));
+    				handle.sendMessage(handle.obtainMessage(Constants.SUC,result));
     			}else if(code == Constants.RETURN_SYSLOSCODE){
     				handle.sendMessage(handle.obtainMessage(Constants.SYSLOS,TextUtils.isEmpty(msg)?"系统异常":msg));
     			}else if(code == Constants.RETURN_SERLOSCODE){
